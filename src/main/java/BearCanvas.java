@@ -8,6 +8,10 @@ import com.mascotcapsule.micro3d.v3.Light;
 import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
@@ -17,6 +21,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The main canvas class in which all game action take place.
@@ -118,6 +123,10 @@ public class BearCanvas extends GameCanvas
   private Image placeholderImage;
   public long pauseStartTime;
   public int gameMode;
+  /**
+   * Name of the record store that save() writes.
+   */
+  public static final String saveStore = "bear";
   public boolean hasSave;
   public boolean isLoggedIn;
   public boolean hasScore;
@@ -322,7 +331,6 @@ public class BearCanvas extends GameCanvas
     // false keeps key events flowing to keyPressed and keyRepeated, which drive the menu and the
     // soft keys.
     super(false);
-    screenGraphics = getGraphics();
     // All times are in milliseconds; 43200000 ms is 12 hours. gullCycleDelay is the pause before
     // every cycle event, not only the gull.
     actionTimeout = 43200000;
@@ -400,6 +408,8 @@ public class BearCanvas extends GameCanvas
     waterRow = 0;
     midlet = application;
     setFullScreenMode(true);
+    // Taken after setFullScreenMode, which may give the canvas a new off-screen buffer.
+    screenGraphics = getGraphics();
     random = new Random();
     sequenceIndex = random.nextInt(3);
     effects = new Effects();
@@ -423,6 +433,7 @@ public class BearCanvas extends GameCanvas
       // reset() also loads an iceberg figure through reloadIceberg, before icebergTexture is
       // loaded. The figure loads below replace it.
       reset();
+      restore();
       this.intro = new Intro(this);
       icebergTexture = loadTexture("/bear/iceberg.bmp", true);
       iceTexture = loadTexture("/bear/ice.bmp", true);
@@ -726,7 +737,8 @@ public class BearCanvas extends GameCanvas
       {
         screenGraphics.drawImage(menuImage, 4, screenGraphics.getClipHeight() - 2,Graphics.BOTTOM | Graphics.LEFT);
       }
-      flushGraphics();
+      // The loop flushes the frame once this returns: flushing waits for the host's event thread,
+      // which may itself wait for this canvas in getKeyStates.
     }
 
 
@@ -1310,6 +1322,15 @@ public class BearCanvas extends GameCanvas
   }
 
   /**
+   * Takes the graphics of the off-screen buffer again, since the host
+   * may replace the buffer when the screen size changes.
+   */
+  protected void sizeChanged(int w, int h)
+  {
+    screenGraphics = getGraphics();
+  }
+
+  /**
    * Returns true if all 3D objects and
    * textures are initialized and ready
    * for use.
@@ -1412,6 +1433,81 @@ public class BearCanvas extends GameCanvas
     isGameActive = true;
     isTransparent = false;
     reloadIceberg();
+  }
+
+  /**
+   * Writes the game's state to the record store.
+   */
+  public void save()
+  {
+    try
+    {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeInt(gameMode);
+      out.writeBoolean(hasSave);
+      out.writeBoolean(isLoggedIn);
+      out.writeBoolean(hasScore);
+      out.writeBoolean(hasBottle);
+      out.writeBoolean(useMusicIceberg);
+      out.writeBoolean(hasJuice);
+      out.writeBoolean(hasCredits);
+      out.writeBoolean(hasBoughtItem);
+      out.writeBoolean(hasUnlocked);
+      out.writeBoolean(hasDance);
+      out.writeLong(pauseStartTime);
+      out.writeBoolean(isGameActive);
+      out.writeBoolean(isTransparent);
+      byte[] data = bytes.toByteArray();
+      RecordStore store = RecordStore.openRecordStore(saveStore, true);
+      if (store.getNumRecords() == 0)
+      {
+        store.addRecord(data, 0, data.length);
+      }
+      else
+      {
+        store.setRecord(1, data, 0, data.length);
+      }
+      store.closeRecordStore();
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Reads back the state that save() wrote, if there is one.
+   */
+  private void restore()
+  {
+    try
+    {
+      RecordStore store = RecordStore.openRecordStore(saveStore, true);
+      if (store.getNumRecords() > 0)
+      {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        gameMode = in.readInt();
+        hasSave = in.readBoolean();
+        isLoggedIn = in.readBoolean();
+        hasScore = in.readBoolean();
+        hasBottle = in.readBoolean();
+        useMusicIceberg = in.readBoolean();
+        hasJuice = in.readBoolean();
+        hasCredits = in.readBoolean();
+        hasBoughtItem = in.readBoolean();
+        hasUnlocked = in.readBoolean();
+        hasDance = in.readBoolean();
+        pauseStartTime = in.readLong();
+        isGameActive = in.readBoolean();
+        isTransparent = in.readBoolean();
+      }
+      store.closeRecordStore();
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
   }
 
   /**
@@ -1868,10 +1964,9 @@ public class BearCanvas extends GameCanvas
       actionIndex = 0;
       if (isFirstAction && (actionWeights != null))
       {
-        // nextInt(length - 1) never returns the last entry of actionWeights, and it needs at least
-        // two entries, since nextInt(0) throws. Each value is used as an index into actionList, so
-        // it must be below that list's length.
-        actionIndex = this.actionWeights[this.random.nextInt(this.actionWeights.length - 1)];
+        // nextInt(length) can return every entry of actionWeights. Each value is used as an index
+        // into actionList, so it must be below that list's length.
+        actionIndex = this.actionWeights[this.random.nextInt(this.actionWeights.length)];
         isFirstAction = false;
       }
     }

@@ -11,7 +11,7 @@ public class ToggleSprite extends Sprite
 		super(image,26,10);
 		state = 0;
 		setFrameSequence(frameSequence);
-		// Frame 1 is the one MenuScreen shows for a false option.
+		// Frame 1 is the one GameMenu shows for a false option.
 		setFrame(1);
 	}
 

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
-public class MenuScreen extends LayerManager
+public class GameMenu extends LayerManager
 {
 	private long timeStamp;
 	private Graphics graphics;
 	private BearCanvas game;
-	private AppController controller;
+	private SoundManager controller;
 	
 	public Sprite menuBack, panel, menuSelect,menuMain,menuStock,menuCd,menuOptions;
 	
@@ -36,7 +36,7 @@ public class MenuScreen extends LayerManager
 	private boolean panelMoving;
 	
 	/**
-	 * Static, so every MenuScreen shares this menu state; the constructor resets it.
+	 * Static, so every GameMenu shares this menu state; the constructor resets it.
 	 */
 	public static int menuState,selectedItem;
 	private static int cursor;
@@ -46,12 +46,12 @@ public class MenuScreen extends LayerManager
 	
 	public String testModeLabel = "Test mode - 10 min.";
 	
-	public MenuScreen(BearCanvas game,AppController controller)
+	public GameMenu(BearCanvas game,SoundManager controller)
 	{
 
 		this.game = game;
 		this.controller = controller;
-		graphics = game.gfx;
+		graphics = game.screenGraphics;
 			
 		try
 		{
@@ -183,13 +183,13 @@ public class MenuScreen extends LayerManager
 	{
 		if(menuState == STATE_MAIN)
 		{
-			// Keeps the beer icon in step with gameStarted on the main menu, touching it only when
+			// Keeps the beer icon in step with hasSave on the main menu, touching it only when
 			// it differs.
-			if(game.gameStarted & !beerIcon.isVisible())
+			if(game.hasSave & !beerIcon.isVisible())
 			{
 				beerIcon.setVisible(true);	
 			}
-			else if(!game.gameStarted & beerIcon.isVisible())
+			else if(!game.hasSave & beerIcon.isVisible())
 			{
 				beerIcon.setVisible(false);
 			}
@@ -330,25 +330,25 @@ public class MenuScreen extends LayerManager
 		switch(menuState)
 		{
 			case 0:
-				if(game.gameStarted) beerIcon.setVisible(true);
+				if(game.hasSave) beerIcon.setVisible(true);
 				break;
 			
 			case 1:
-				if(game.glassesBought) glassesIcon.setVisible(true);
-				if(game.balalaikaBought) balalaikaIcon.setVisible(true);
-				if(game.kimonoBought) kimonoIcon.setVisible(true);
+				if(game.isLoggedIn) glassesIcon.setVisible(true);
+				if(game.hasScore) balalaikaIcon.setVisible(true);
+				if(game.hasBottle) kimonoIcon.setVisible(true);
 				// The discs icon shows until the CD player is bought, then the player icon
 				// replaces it.
-				if(game.cdPlayerBought) {cdPlayerIcon.setVisible(true);cdDiscsIcon.setVisible(false);}
+				if(game.useMusicIceberg) {cdPlayerIcon.setVisible(true);cdDiscsIcon.setVisible(false);}
 				else cdDiscsIcon.setVisible(true);
 				break;
 				
 			case 2:
 				// Frame 0 stands for true. Setting the toggles from the flags here keeps nextFrame
 				// in activateItem in step with them.
-				if(game.optionOne)optionToggleOne.setFrame(0);
+				if(game.isGameActive)optionToggleOne.setFrame(0);
 				else optionToggleOne.setFrame(1);
-				if(game.optionTwo)optionToggleTwo.setFrame(0);
+				if(game.isTransparent)optionToggleTwo.setFrame(0);
 				else optionToggleTwo.setFrame(1);
 				optionToggleOne.setVisible(true);
 				optionToggleTwo.setVisible(true);
@@ -361,11 +361,11 @@ public class MenuScreen extends LayerManager
 				break;
 				
 			case 5:
-				if(game.popMusicBought) popMusicIcon.setVisible(true);
-				if(game.rockNRollBought) rockNRollIcon.setVisible(true);
+				if(game.hasJuice) popMusicIcon.setVisible(true);
+				if(game.hasCredits) rockNRollIcon.setVisible(true);
 				if(game.hasBoughtItem) hipHopIcon.setVisible(true);
-				if(game.jacksonBought) jacksonIcon.setVisible(true);
-				if(game.bestBought) bestIcon.setVisible(true);
+				if(game.hasUnlocked) jacksonIcon.setVisible(true);
+				if(game.hasDance) bestIcon.setVisible(true);
 				break;
 			
 		}
@@ -399,18 +399,18 @@ public class MenuScreen extends LayerManager
 				switch(selectedItem)
 				{
 					case 0:
-						if(!game.gameStarted)
+						if(!game.hasSave)
 						{
-							game.gameStarted = true;
+							game.hasSave = true;
 							// Adding only below 90 keeps gameMode at most 99, so gameMode/10 stays
 							// within the ten digit frames.
 							if(game.gameMode < 90) game.gameMode = game.gameMode + 10; //capped at 90
 							hideAllItems();
 							showItemsForState();
-							if(game.glassesBought)game.startTime = System.currentTimeMillis();
-							game.setMode(game.nextMode);
+							if(game.isLoggedIn)game.pauseStartTime = System.currentTimeMillis();
+							game.showStage(game.modeSave);
 							game.save();
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
@@ -431,8 +431,8 @@ public class MenuScreen extends LayerManager
 						resetCursor();
 						break;
 					case 3:
-						game.redraw = false;
-						game.exitRequested = true;
+						game.menuActive = false;
+						game.helpActive = true;
 						break;
 					case 4:
 						break;
@@ -445,56 +445,56 @@ public class MenuScreen extends LayerManager
 					case 0:
 						// gameMode is spent in steps of 10. Each stock item costs 10 more than the
 						// one before and needs that one bought first.
-						if(game.gameMode >= 10 & !game.glassesBought)
+						if(game.gameMode >= 10 & !game.isLoggedIn)
 						{
 							game.gameMode = game.gameMode - 10;
-							game.glassesBought = true;
-							game.startTime = System.currentTimeMillis();
+							game.isLoggedIn = true;
+							game.pauseStartTime = System.currentTimeMillis();
 							glassesIcon.setVisible(true);
-							game.setMode(game.glassesMode);
-							game.redraw = false;
+							game.showStage(game.modeNormal);
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 1:
-						if(game.gameMode >= 20 & !game.balalaikaBought & game.glassesBought) //glasses must have been bought
+						if(game.gameMode >= 20 & !game.hasScore & game.isLoggedIn) //glasses must have been bought
 						{
 							game.gameMode = game.gameMode - 20;
-							game.balalaikaBought = true;
+							game.hasScore = true;
 							balalaikaIcon.setVisible(true);
-							game.refresh();
-							game.redraw = false;
+							game.showStages();
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 2:
-						if(game.gameMode >= 30 & !game.kimonoBought & game.balalaikaBought) //balalaika must have been bought
+						if(game.gameMode >= 30 & !game.hasBottle & game.hasScore) //balalaika must have been bought
 						{
 							game.gameMode = game.gameMode - 30;
-							game.kimonoBought = true;
+							game.hasBottle = true;
 							kimonoIcon.setVisible(true);
 							game.isFirstAction = false;
-							game.refresh();
-							game.redraw = false;
+							game.showStages();
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 3:
-						if(game.gameMode >= 40 & !game.cdPlayerBought & game.kimonoBought) //kimono must have been bought
+						if(game.gameMode >= 40 & !game.useMusicIceberg & game.hasBottle) //kimono must have been bought
 						{
 							game.gameMode = game.gameMode - 40;
-							game.cdPlayerBought = true;
-							game.setupCd();
+							game.useMusicIceberg = true;
+							game.reloadIceberg();
 							cdPlayerIcon.setVisible(true);
 							cdDiscsIcon.setVisible(false);
 							game.isFirstAction = false;
-							game.setMode(5);
-							game.redraw = false;
+							game.showStage(5);
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 4:
-						if(!game.cdPlayerBought)return; //open CD disc menu only if the CD player has been bought
+						if(!game.useMusicIceberg)return; //open CD disc menu only if the CD player has been bought
 						menuStock.setVisible(false);
 						menuCd.setVisible(true);
 						hideAllItems();
@@ -509,24 +509,24 @@ public class MenuScreen extends LayerManager
 				switch(selectedItem)
 				{
 					case 0:
-						game.optionOne = !game.optionOne;
+						game.isGameActive = !game.isGameActive;
 						// The frame sequence is {0,1}, so nextFrame alternates in step with the
 						// flipped flag.
 						optionToggleOne.nextFrame();
 						break;
 					case 1:
-						game.optionTwo = !game.optionTwo;
+						game.isTransparent = !game.isTransparent;
 						optionToggleTwo.nextFrame();
 						break;
 					case 2:
-						game.redraw = false;
-						game.optionsConfirmed = true;
+						game.menuActive = false;
+						game.optionActive = true;
 						clickCount++;
 						// Fifteen presses on this row without leaving the menu unlock test mode.
 						// 10*60*1000 ms is the ten minutes in testModeLabel.
 						if(clickCount >= 15)
 						{
-							game.testTimeLeft = 10*60*1000;
+							game.actionTimeout = 10*60*1000;
 							loaded = true;
 							// isNewGame opens options rows 3 and 4 in moveCursor.
 							game.isNewGame = true;
@@ -536,8 +536,8 @@ public class MenuScreen extends LayerManager
 						game.gameMode = 90;
 						break;
 					case 4:
-						game.resetGame();
-						game.refresh();
+						game.reset();
+						game.showStages();
 						break;
 				}
 				break;
@@ -554,62 +554,62 @@ public class MenuScreen extends LayerManager
 					case 0:
 						// CD items follow the same chain, costing 10 to 50, each needing the
 						// previous one.
-						if(game.gameMode >= 10 & !game.popMusicBought & game.cdPlayerBought)
+						if(game.gameMode >= 10 & !game.hasJuice & game.useMusicIceberg)
 						{
 							game.gameMode = game.gameMode - 10;
-							game.popMusicBought = true;
+							game.hasJuice = true;
 							game.isFirstAction = false;
-							game.refresh();
+							game.showStages();
 							popMusicIcon.setVisible(true);
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 1:
-						if(game.gameMode >= 20 & !game.rockNRollBought & game.popMusicBought)
+						if(game.gameMode >= 20 & !game.hasCredits & game.hasJuice)
 						{
 							game.gameMode = game.gameMode - 20;
-							game.rockNRollBought = true;
+							game.hasCredits = true;
 							game.isFirstAction = false;
-							game.refresh();
+							game.showStages();
 							rockNRollIcon.setVisible(true);
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 2:
-						if(game.gameMode >= 30 & !game.hasBoughtItem & game.rockNRollBought)
+						if(game.gameMode >= 30 & !game.hasBoughtItem & game.hasCredits)
 						{
 							game.gameMode = game.gameMode - 30;
 							game.hasBoughtItem = true;
 							game.isFirstAction = false;
-							game.refresh();
+							game.showStages();
 							hipHopIcon.setVisible(true);
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 3:
-						if(game.gameMode >= 40 & !game.jacksonBought & game.hasBoughtItem)
+						if(game.gameMode >= 40 & !game.hasUnlocked & game.hasBoughtItem)
 						{
 							game.gameMode = game.gameMode - 40;
-							game.jacksonBought = true;
+							game.hasUnlocked = true;
 							game.isFirstAction = false;
-							game.refresh();
+							game.showStages();
 							jacksonIcon.setVisible(true);
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 4:
-						if(game.gameMode >= 50 & !game.bestBought & game.jacksonBought)
+						if(game.gameMode >= 50 & !game.hasDance & game.hasUnlocked)
 						{
 							game.gameMode = game.gameMode - 50;
-							game.bestBought = true;
+							game.hasDance = true;
 							game.isFirstAction = false;
-							game.refresh();
+							game.showStages();
 							bestIcon.setVisible(true);
-							game.redraw = false;
+							game.menuActive = false;
 							System.gc();
 						}
 						break;

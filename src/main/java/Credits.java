@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
-public class LogoScreen extends LayerManager
+public class Credits extends LayerManager
 {
 	
 	private Sprite topLogo;
@@ -23,7 +23,7 @@ public class LogoScreen extends LayerManager
 	public boolean splashDone = false;
 	public int fillWidth = 0;
 	
-	public LogoScreen(BearCanvas canvas)
+	public Credits(BearCanvas canvas)
 	{
 		this.canvas = canvas;
 		dropSpeed = 4;
@@ -56,8 +56,8 @@ public class LogoScreen extends LayerManager
 			splashDone = true;
 		}
 		
-		canvas.gfx.setColor(19, 34, 34);
-		canvas.gfx.fillRect(0, 0,fillWidth, 160);
+		canvas.screenGraphics.setColor(19, 34, 34);
+		canvas.screenGraphics.fillRect(0, 0,fillWidth, 160);
 	}
 	
 	public void updateLogo()

@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 
-public class SnowLayer extends LayerManager
+public class Splash extends LayerManager
 {
 	private BearCanvas game;
 	
@@ -17,7 +17,7 @@ public class SnowLayer extends LayerManager
 	private Image snowImage;
 	private Image snowImageAlt;
 	
-	public SnowLayer(BearCanvas game)
+	public Splash(BearCanvas game)
 	{
 		this.game = game;
 		flakes = new Vector();
@@ -71,12 +71,12 @@ public class SnowLayer extends LayerManager
 		flakes.addElement(flake10);
 	}
 
-	public void updateFlakes()
+	public void update()
 	{
 		// Can only empty after splashDone, once every flake has fallen out.
 		if(flakes.size() == 0)
 		{
-			game.flakesGone = true;
+			game.pendingSplashExit = true;
 			return;
 		}
 		int f = 0;
@@ -104,14 +104,15 @@ public class SnowLayer extends LayerManager
 			}
 			
 			// Flakes past the bottom wrap to the top until splashDone, then are removed.
-			if(flake.getY() > (game.gfx.getClipHeight()+5))
+			if(flake.getY() > (game.screenGraphics.getClipHeight()+5))
 			{
 				if(game.splashDone)
 				{
 					remove(flake);
-					// Removing shifts later flakes down an index, so the flake after this one is
-					// not moved until the next call.
+					// Removing shifts later flakes down an index, so the index steps back to move
+					// the flake after this one in the same call.
 					flakes.removeElement(flake);
+					f--;
 				}
 				else
 				{
