@@ -1825,6 +1825,17 @@ public class BearCanvas extends GameCanvas
   }
 
   /**
+   * Reads the key states once a key is up, so that its latched bit is
+   * not seen again by the next keyPressed.
+   *
+   * @param keyCode the value of the key
+   */
+  protected void keyReleased(int keyCode)
+  {
+    getKeyStates();
+  }
+
+  /**
    * Assigns the correct iceberg model
    * depending on which is used - plain,
    * or animated music one.
