@@ -17,9 +17,12 @@ public class MenuTest
 	@Test
 	public void juiceGivesTenPointsOnceThenSavesAndClosesTheMenu() throws Exception
 	{
-		BearCanvas canvas = GameHost.scene(false);
+		final BearCanvas canvas = GameHost.scene(false);
 		GameHost.key(LEFT_SOFT);
 		assertTrue(canvas.menuActive);
+		// The digit of the points, a flat placeholder at 93,27, shows only with points.
+		final int back = GameHost.pixel(canvas, 1, 1);
+		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 97, 31) == back);
 		GameHost.key(FIRE);
 		assertTrue(canvas.hasSave);
 		assertEquals(10, canvas.gameMode);
@@ -30,7 +33,9 @@ public class MenuTest
 		assertEquals(1, store.getNumRecords());
 		store.closeRecordStore();
 
-		GameHost.key(LEFT_SOFT, FIRE);
+		GameHost.key(LEFT_SOFT);
+		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 97, 31) != back);
+		GameHost.key(FIRE);
 		assertEquals(10, canvas.gameMode);
 		// Without glasses the juice clock does not run, however old pauseStartTime is.
 		for (int i = 0; i < 4; i++)

@@ -124,12 +124,18 @@ public class StagesTest
 	public void frameAdvanceMakesUpForLateAndEarlyFrames() throws Exception
 	{
 		Effects effects = new Effects();
+		long before = System.currentTimeMillis();
 		effects.update();
 		Thread.sleep(150);
 		effects.update();
-		assertTrue("late: " + effects.frameAdvance, effects.frameAdvance >= 190000 && effects.frameAdvance < 300000);
+		long most = System.currentTimeMillis() - before;
+		int late = effects.frameAdvance;
+		assertTrue("late: " + late, late >= 100 * 1900 && late <= (most - 50) * 1900);
+		before = System.currentTimeMillis();
 		effects.update();
-		assertTrue("early: " + effects.frameAdvance, effects.frameAdvance <= -85000);
+		most = System.currentTimeMillis() - before;
+		int early = effects.frameAdvance;
+		assertTrue("early: " + early, early < 0 && early <= (most - 50) * 1900);
 		effects.pause();
 		Thread.sleep(150);
 		effects.update();
