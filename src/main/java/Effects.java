@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Screen effects: keeps the bear's actions at their speed in real time, and paints the
@@ -24,7 +25,7 @@ public class Effects
 	 * Time of the previous update; 0 after pause(), so the next update counts as on time.
 	 */
 	private long lastUpdate;
-	private int[] overlay;
+	private Image overlay;
 	
 	public void update()
 	{
@@ -47,17 +48,18 @@ public class Effects
 	
 	public void paint(Graphics g)
 	{
-		int width = g.getClipWidth();
-		int height = g.getClipHeight();
 		if(overlay == null)
 		{
-			overlay = new int[width * height];
-			for(int i = 0; i < overlay.length; i++)
+			int width = g.getClipWidth();
+			int height = g.getClipHeight();
+			int[] pixels = new int[width * height];
+			for(int i = 0; i < pixels.length; i++)
 			{
-				overlay[i] = OVERLAY_COLOR;
+				pixels[i] = OVERLAY_COLOR;
 			}
+			overlay = Image.createRGBImage(pixels, width, height, true);
 		}
-		g.drawRGB(overlay, 0, width, g.getClipX(), g.getClipY(), width, height, true);
+		g.drawImage(overlay, g.getClipX(), g.getClipY(), Graphics.TOP | Graphics.LEFT);
 	}
 	
 }

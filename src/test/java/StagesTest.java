@@ -127,13 +127,13 @@ public class StagesTest
 		long before = System.currentTimeMillis();
 		effects.update();
 		Thread.sleep(150);
+		long beforeLast = System.currentTimeMillis();
 		effects.update();
 		long most = System.currentTimeMillis() - before;
 		int late = effects.frameAdvance;
 		assertTrue("late: " + late, late >= 100 * 1900 && late <= (most - 50) * 1900);
-		before = System.currentTimeMillis();
 		effects.update();
-		most = System.currentTimeMillis() - before;
+		most = System.currentTimeMillis() - beforeLast;
 		int early = effects.frameAdvance;
 		assertTrue("early: " + early, early < 0 && early <= (most - 50) * 1900);
 		effects.pause();
@@ -148,13 +148,22 @@ public class StagesTest
 		final BearCanvas canvas = GameHost.start(false);
 		canvas.isCycleReady = false;
 		GameHost.toScene(canvas);
-		final int flat = GameHost.pixel(canvas, 64, 40);
+		int flat = scenePixel(canvas);
 		GameHost.menu(2);
 		GameHost.row(1);
 		GameHost.key(GameHost.FIRE, GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT);
-		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 64, 40) != flat);
-		int overlaid = GameHost.pixel(canvas, 64, 40);
+		GameHost.waitFor(2000, () -> !canvas.menuActive);
+		int overlaid = scenePixel(canvas);
 		assertTrue("lighter", (overlaid & 0xff0000) > (flat & 0xff0000));
+		assertNotEquals("the scene shows through", 0xe0f0ff, overlaid);
+	}
+
+	/** A pixel in the scene, read once a whole frame has been drawn since the call. */
+	private static int scenePixel(BearCanvas canvas) throws Exception
+	{
+		final int time = BearCanvas.frameTime;
+		GameHost.waitFor(2000, () -> BearCanvas.frameTime != time);
+		return GameHost.pixel(canvas, 64, 40);
 	}
 
 	@Test
