@@ -431,7 +431,7 @@ public class BearCanvas extends GameCanvas
       optionActive = false;
       helpActive = false;
       // reset() also loads an iceberg figure through reloadIceberg, before icebergTexture is
-      // loaded. The figure loads below replace it.
+      // loaded. The figure loads below dispose and replace it.
       reset();
       restore();
       this.intro = new Intro(this);
@@ -454,6 +454,10 @@ public class BearCanvas extends GameCanvas
     }
     try
     {
+      if (icebergFigure != null)
+      {
+        icebergFigure.dispose();
+      }
       if (useMusicIceberg)
       {
         icebergFigure = loadFigure("/bear/iceberg_music.mbac");
@@ -1396,6 +1400,41 @@ public class BearCanvas extends GameCanvas
       ice2Figure.dispose();
       ice2Figure = null;
     }
+    if (cessnaFigure != null)
+    {
+      cessnaFigure.dispose();
+      cessnaFigure = null;
+    }
+    if (bottleTexture != null)
+    {
+      bottleTexture.dispose();
+      bottleTexture = null;
+    }
+    if (icebergTexture != null)
+    {
+      icebergTexture.dispose();
+      icebergTexture = null;
+    }
+    if (iceTexture != null)
+    {
+      iceTexture.dispose();
+      iceTexture = null;
+    }
+    if (waterTexture != null)
+    {
+      waterTexture.dispose();
+      waterTexture = null;
+    }
+    if (skyTexture != null)
+    {
+      skyTexture.dispose();
+      skyTexture = null;
+    }
+    if (sphereTexture != null)
+    {
+      sphereTexture.dispose();
+      sphereTexture = null;
+    }
     if (splash != null)
     {
       splash = null;
@@ -1842,6 +1881,10 @@ public class BearCanvas extends GameCanvas
    */
   public void reloadIceberg()
   {
+    if (icebergFigure != null)
+    {
+      icebergFigure.dispose();
+    }
     if (useMusicIceberg)
     {
       try

@@ -105,11 +105,11 @@ public class GameMenu extends LayerManager
 			//positioning sprites
 			
 			menuBack.setPosition(0,0);
-			panel.setPosition((game.getWidth() - panel.getWidth()) / 2,78);
+			panel.setPosition((game.getWidth() - panel.getWidth()) / 2,55);
 			menuSelect.setPosition(4,148);
 			menuMain.setPosition((game.getWidth() - menuMain.getWidth()) / 2,57);
 			menuStock.setPosition((game.getWidth() - menuStock.getWidth()) / 2,57);
-			menuCd.setPosition((game.getWidth() - menuStock.getWidth()) / 2,57);
+			menuCd.setPosition((game.getWidth() - menuCd.getWidth()) / 2,57);
 			menuOptions.setPosition(13,57);
 			beerIcon.setPosition((game.getWidth() - beerIcon.getWidth()) / 2+1,57);
 			glassesIcon.setPosition((game.getWidth() - glassesIcon.getWidth()) / 2+1,57);
