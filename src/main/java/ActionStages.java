@@ -28,10 +28,10 @@ public class ActionStages
 	 * The lists of show(mode): glasses just bought (or a saved game with glasses at start), juice
 	 * just given, juice time over, CD player just bought, and action 28 at the time-out.
 	 */
-	private int[] normalActions = {11, 17, 19};
-	private int[] saveActions = {18, 16, 19};
-	private int[] gameActions = {14, 42, 23, 5};
-	private int[] cdActions = {26, 20, 19};
+	private int[] glassesActions = {11, 17, 19};
+	private int[] juiceActions = {18, 16, 19};
+	private int[] juiceOverActions = {14, 42, 23, 5};
+	private int[] cdPlayerActions = {26, 20, 19};
 	private int[] finaleActions = {29, 41};
 	
 	private BearCanvas canvas;
@@ -48,14 +48,14 @@ public class ActionStages
 	 */
 	public void show()
 	{
-		if(!canvas.hasSave)
+		if(!canvas.hasJuice)
 		{
 			canvas.actionList = idleActions;
 			canvas.actionWeights = null;
 			return;
 		}
-		boolean[] bought = {canvas.isLoggedIn, canvas.hasScore, canvas.hasBottle, canvas.useMusicIceberg,
-				canvas.hasJuice, canvas.hasCredits, canvas.hasBoughtItem, canvas.hasUnlocked, canvas.hasDance};
+		boolean[] bought = {canvas.hasGlasses, canvas.hasBalalaika, canvas.hasKimono, canvas.hasCdPlayer,
+				canvas.hasPopMusic, canvas.hasRockNRoll, canvas.hasHipHop, canvas.hasJackson, canvas.hasBest};
 		int[] own = secondaryNext ? SECONDARY_OWN : MAIN_OWN;
 		int count = 0;
 		for(int item = 0; item < ITEM_ACTIONS.length; item++)
@@ -90,16 +90,16 @@ public class ActionStages
 		switch(mode)
 		{
 			case 1:
-				canvas.actionList = normalActions;
+				canvas.actionList = glassesActions;
 				break;
 			case 2:
-				canvas.actionList = saveActions;
+				canvas.actionList = juiceActions;
 				break;
 			case 3:
-				canvas.actionList = gameActions;
+				canvas.actionList = juiceOverActions;
 				break;
 			case 5:
-				canvas.actionList = cdActions;
+				canvas.actionList = cdPlayerActions;
 				break;
 			case 7:
 				canvas.actionList = finaleActions;

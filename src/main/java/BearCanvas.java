@@ -102,7 +102,7 @@ public class BearCanvas extends GameCanvas
   public Player skyPlayer;
   public Player iceSoundPlayer;
   public Player currentPlayer;
-  public int actionTimeout;
+  public int juiceTimeout;
   public int introDelay;
   public int outroDelay;
   public int gullCycleDelay;
@@ -121,34 +121,32 @@ public class BearCanvas extends GameCanvas
   private long creditsStartTime;
   private Image menuImage;
   private Image placeholderImage;
-  public long pauseStartTime;
-  public int gameMode;
+  public long juiceStartTime;
+  public int points;
   /**
    * Name of the record store that save() writes.
    */
   public static final String saveStore = "bear";
-  public boolean hasSave;
-  public boolean isLoggedIn;
-  public boolean hasScore;
-  public boolean hasBottle;
-  public boolean useMusicIceberg;
   public boolean hasJuice;
-  public boolean hasCredits;
-  public boolean hasBoughtItem;
-  public boolean hasUnlocked;
-  public boolean hasDance;
+  public boolean hasGlasses;
+  public boolean hasBalalaika;
+  public boolean hasKimono;
+  public boolean hasCdPlayer;
+  public boolean hasPopMusic;
+  public boolean hasRockNRoll;
+  public boolean hasHipHop;
+  public boolean hasJackson;
+  public boolean hasBest;
   public boolean isGameActive;
   public boolean isTransparent;
   public int[] actionList;
   public int[] actionWeights;
   public boolean isLastAction = false;
   public boolean isFirstAction = true;
-  public int modeNormal = 1;
-  public int modeSave = 2;
-  public int modeGame = 3;
-  public int modeMenu = 4;
-  public int modeInfo = 5;
-  public int modeExit = 6;
+  public int stageGlasses = 1;
+  public int stageJuice = 2;
+  public int stageJuiceOver = 3;
+  public int stageCdPlayer = 5;
   private int[] bobTable;
   private int bobIndex;
   private boolean bobDirection;
@@ -333,7 +331,7 @@ public class BearCanvas extends GameCanvas
     super(false);
     // All times are in milliseconds; 43200000 ms is 12 hours. gullCycleDelay is the pause before
     // every cycle event, not only the gull.
-    actionTimeout = 43200000;
+    juiceTimeout = 43200000;
     introDelay = 9000;
     outroDelay = 3000;
     gullCycleDelay = 15000;
@@ -458,7 +456,7 @@ public class BearCanvas extends GameCanvas
       {
         icebergFigure.dispose();
       }
-      if (useMusicIceberg)
+      if (hasCdPlayer)
       {
         icebergFigure = loadFigure("/bear/iceberg_music.mbac");
       }
@@ -493,10 +491,10 @@ public class BearCanvas extends GameCanvas
       ex.printStackTrace();
     }
     // This must come after bearActions is loaded, because selectAction reads frame counts from it.
-    // With a save and a login the normal stage is used; otherwise the stages object chooses.
-    if (hasSave & isLoggedIn)
+    // With juice and glasses the glasses stage is used; otherwise the stages object chooses.
+    if (hasJuice & hasGlasses)
     {
-      showStage(modeNormal);
+      showStage(stageGlasses);
     }
     else
     {
@@ -559,8 +557,8 @@ public class BearCanvas extends GameCanvas
     sound.load(kiiaaMp3);
     sound.load(splashMp3);
     sound.load(planeMidi);
-    // reset() already sets isGameActive; this sets it again for gameMode 0 without a login.
-    if (((gameMode == 0 ? 1 : 0) & (!isLoggedIn ? 1 : 0)) != 0)
+    // reset() already sets isGameActive; this sets it again for points 0 without glasses.
+    if (((points == 0 ? 1 : 0) & (!hasGlasses ? 1 : 0)) != 0)
     {
       isGameActive = true;
     }
@@ -811,9 +809,9 @@ public class BearCanvas extends GameCanvas
     waterLayout.setAffineTrans(combinedRot);
     long currentTimeMillis = System.currentTimeMillis();
     long elapsed = 0L;
-    if (isLoggedIn)
+    if (hasGlasses)
     {
-      elapsed = currentTimeMillis - pauseStartTime;
+      elapsed = currentTimeMillis - juiceStartTime;
     }
     // The base step of 95000 replaces the constructor's value on every frame. effects.frameAdvance
     // speeds up or slows down the action by adding to it.
@@ -892,11 +890,11 @@ public class BearCanvas extends GameCanvas
     if (frameTime > bearActions.getNumFrames(currentAction))
     {
       frameTime = 0;
-      // elapsed stays 0 unless the player is logged in. So the 43200000 ms (12 hour) timeout
-      // applies only to a logged-in player with a save.
-      if (elapsed >= actionTimeout & hasSave)
+      // elapsed stays 0 unless the glasses are bought. So the 43200000 ms (12 hour) timeout
+      // applies only with glasses and juice.
+      if (elapsed >= juiceTimeout & hasJuice)
       {
-        if (isLoggedIn & (currentAction == 12 | currentAction == 13 | currentAction == 17 | currentAction == 15 | currentAction == 27 | currentAction == 28 | currentAction == 29 | currentAction == 30 | currentAction == 31 | currentAction == 32 | currentAction == 33 | currentAction == 34 | currentAction == 35 | currentAction == 36 | currentAction == 37 | currentAction == 38 | currentAction == 39 | currentAction == 40 | (currentAction == 20 & sound.activePlayer != null)))
+        if (hasGlasses & (currentAction == 12 | currentAction == 13 | currentAction == 17 | currentAction == 15 | currentAction == 27 | currentAction == 28 | currentAction == 29 | currentAction == 30 | currentAction == 31 | currentAction == 32 | currentAction == 33 | currentAction == 34 | currentAction == 35 | currentAction == 36 | currentAction == 37 | currentAction == 38 | currentAction == 39 | currentAction == 40 | (currentAction == 20 & sound.activePlayer != null)))
         {
           if (currentAction == 28)
           {
@@ -909,8 +907,8 @@ public class BearCanvas extends GameCanvas
         }
         else
         {
-          hasSave = false;
-          showStage(modeGame);
+          hasJuice = false;
+          showStage(stageJuiceOver);
         }
       }
       else if ((((currentAction == 41 ? 1 : 0) | (currentAction == 28 ? 1 : 0) | (currentAction == 5 ? 1 : 0) | (currentAction == 19 ? 1 : 0) | (currentAction == 14 ? 1 : 0) & ((actionList == stages.mainActions ? 1 : 0) | (actionList == stages.secondaryActions ? 1 : 0)))) != 0)
@@ -1184,18 +1182,18 @@ public class BearCanvas extends GameCanvas
     // the next listed action. Actions 4, 11 and 25 are excluded here so they are not restarted.
     if ((isPlaneActive & planeZ > 2400) && (currentAction != 4 & currentAction != 11 & currentAction != 25))
     {
-      if (((!hasSave ? 1 : 0) & (!isLoggedIn ? 1 : 0)) != 0)
+      if (((!hasJuice ? 1 : 0) & (!hasGlasses ? 1 : 0)) != 0)
       {
         currentAction = 4;
         return;
       }
-      // With a save but no login this returns with currentAction unchanged, so the same action
+      // With juice but no glasses this returns with currentAction unchanged, so the same action
       // replays from frame 0.
-      if (hasSave & !isLoggedIn)
+      if (hasJuice & !hasGlasses)
       {
         return;
       }
-      if ((hasSave & isLoggedIn) && (currentAction != 12 & currentAction != 13 & currentAction != 15 & currentAction != 27
+      if ((hasJuice & hasGlasses) && (currentAction != 12 & currentAction != 13 & currentAction != 15 & currentAction != 27
               & currentAction != 30 & currentAction != 31 & currentAction != 32 & currentAction != 36
               & currentAction != 39 & currentAction != 38 & currentAction != 40)
               && sound.activePlayer != null && sound.activePlayer.getState() != Player.STARTED)
@@ -1457,18 +1455,18 @@ public class BearCanvas extends GameCanvas
    */
   public void reset()
   {
-    gameMode = 0;
-    pauseStartTime = 0L;
-    hasSave = false;
-    isLoggedIn = false;
-    hasScore = false;
-    hasBottle = false;
-    useMusicIceberg = false;
-    hasJuice  = false;
-    hasCredits   = false;
-    hasBoughtItem = false;
-    hasUnlocked   = false;
-    hasDance  = false;
+    points = 0;
+    juiceStartTime = 0L;
+    hasJuice = false;
+    hasGlasses = false;
+    hasBalalaika = false;
+    hasKimono = false;
+    hasCdPlayer = false;
+    hasPopMusic  = false;
+    hasRockNRoll   = false;
+    hasHipHop = false;
+    hasJackson   = false;
+    hasBest  = false;
     isGameActive = true;
     isTransparent = false;
     reloadIceberg();
@@ -1483,18 +1481,18 @@ public class BearCanvas extends GameCanvas
     {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      out.writeInt(gameMode);
-      out.writeBoolean(hasSave);
-      out.writeBoolean(isLoggedIn);
-      out.writeBoolean(hasScore);
-      out.writeBoolean(hasBottle);
-      out.writeBoolean(useMusicIceberg);
+      out.writeInt(points);
       out.writeBoolean(hasJuice);
-      out.writeBoolean(hasCredits);
-      out.writeBoolean(hasBoughtItem);
-      out.writeBoolean(hasUnlocked);
-      out.writeBoolean(hasDance);
-      out.writeLong(pauseStartTime);
+      out.writeBoolean(hasGlasses);
+      out.writeBoolean(hasBalalaika);
+      out.writeBoolean(hasKimono);
+      out.writeBoolean(hasCdPlayer);
+      out.writeBoolean(hasPopMusic);
+      out.writeBoolean(hasRockNRoll);
+      out.writeBoolean(hasHipHop);
+      out.writeBoolean(hasJackson);
+      out.writeBoolean(hasBest);
+      out.writeLong(juiceStartTime);
       out.writeBoolean(isGameActive);
       out.writeBoolean(isTransparent);
       byte[] data = bytes.toByteArray();
@@ -1526,18 +1524,18 @@ public class BearCanvas extends GameCanvas
       if (store.getNumRecords() > 0)
       {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        gameMode = in.readInt();
-        hasSave = in.readBoolean();
-        isLoggedIn = in.readBoolean();
-        hasScore = in.readBoolean();
-        hasBottle = in.readBoolean();
-        useMusicIceberg = in.readBoolean();
+        points = in.readInt();
         hasJuice = in.readBoolean();
-        hasCredits = in.readBoolean();
-        hasBoughtItem = in.readBoolean();
-        hasUnlocked = in.readBoolean();
-        hasDance = in.readBoolean();
-        pauseStartTime = in.readLong();
+        hasGlasses = in.readBoolean();
+        hasBalalaika = in.readBoolean();
+        hasKimono = in.readBoolean();
+        hasCdPlayer = in.readBoolean();
+        hasPopMusic = in.readBoolean();
+        hasRockNRoll = in.readBoolean();
+        hasHipHop = in.readBoolean();
+        hasJackson = in.readBoolean();
+        hasBest = in.readBoolean();
+        juiceStartTime = in.readLong();
         isGameActive = in.readBoolean();
         isTransparent = in.readBoolean();
       }
@@ -1885,7 +1883,7 @@ public class BearCanvas extends GameCanvas
     {
       icebergFigure.dispose();
     }
-    if (useMusicIceberg)
+    if (hasCdPlayer)
     {
       try
       {

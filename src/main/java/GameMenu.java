@@ -183,13 +183,13 @@ public class GameMenu extends LayerManager
 	{
 		if(menuState == STATE_MAIN)
 		{
-			// Keeps the beer icon in step with hasSave on the main menu, touching it only when
+			// Keeps the beer icon in step with hasJuice on the main menu, touching it only when
 			// it differs.
-			if(game.hasSave & !beerIcon.isVisible())
+			if(game.hasJuice & !beerIcon.isVisible())
 			{
 				beerIcon.setVisible(true);	
 			}
-			else if(!game.hasSave & beerIcon.isVisible())
+			else if(!game.hasJuice & beerIcon.isVisible())
 			{
 				beerIcon.setVisible(false);
 			}
@@ -217,17 +217,17 @@ public class GameMenu extends LayerManager
 			panelMoving = false;
 		}
 					
-		if(game.gameMode == 0)
+		if(game.points == 0)
 		{
 			if(numberDisplay.isVisible()) numberDisplay.setVisible(false);
 		}
 		else
 		{
 			if(!numberDisplay.isVisible()) numberDisplay.setVisible(true);	
-			// One digit shows gameMode in tens, e.g. 40 shows 4, and values 1 to 9 show 0.
-			if(game.gameMode / 10 != numberDisplay.currentDigit)
+			// One digit shows points in tens, e.g. 40 shows 4, and values 1 to 9 show 0.
+			if(game.points / 10 != numberDisplay.currentDigit)
 			{
-				numberDisplay.currentDigit  = game.gameMode / 10;
+				numberDisplay.currentDigit  = game.points / 10;
 				numberDisplay.setFrame(numberDisplay.currentDigit);
 			}
 		}
@@ -330,16 +330,16 @@ public class GameMenu extends LayerManager
 		switch(menuState)
 		{
 			case 0:
-				if(game.hasSave) beerIcon.setVisible(true);
+				if(game.hasJuice) beerIcon.setVisible(true);
 				break;
 			
 			case 1:
-				if(game.isLoggedIn) glassesIcon.setVisible(true);
-				if(game.hasScore) balalaikaIcon.setVisible(true);
-				if(game.hasBottle) kimonoIcon.setVisible(true);
+				if(game.hasGlasses) glassesIcon.setVisible(true);
+				if(game.hasBalalaika) balalaikaIcon.setVisible(true);
+				if(game.hasKimono) kimonoIcon.setVisible(true);
 				// The discs icon shows until the CD player is bought, then the player icon
 				// replaces it.
-				if(game.useMusicIceberg) {cdPlayerIcon.setVisible(true);cdDiscsIcon.setVisible(false);}
+				if(game.hasCdPlayer) {cdPlayerIcon.setVisible(true);cdDiscsIcon.setVisible(false);}
 				else cdDiscsIcon.setVisible(true);
 				break;
 				
@@ -361,11 +361,11 @@ public class GameMenu extends LayerManager
 				break;
 				
 			case 5:
-				if(game.hasJuice) popMusicIcon.setVisible(true);
-				if(game.hasCredits) rockNRollIcon.setVisible(true);
-				if(game.hasBoughtItem) hipHopIcon.setVisible(true);
-				if(game.hasUnlocked) jacksonIcon.setVisible(true);
-				if(game.hasDance) bestIcon.setVisible(true);
+				if(game.hasPopMusic) popMusicIcon.setVisible(true);
+				if(game.hasRockNRoll) rockNRollIcon.setVisible(true);
+				if(game.hasHipHop) hipHopIcon.setVisible(true);
+				if(game.hasJackson) jacksonIcon.setVisible(true);
+				if(game.hasBest) bestIcon.setVisible(true);
 				break;
 			
 		}
@@ -399,16 +399,16 @@ public class GameMenu extends LayerManager
 				switch(selectedItem)
 				{
 					case 0:
-						if(!game.hasSave)
+						if(!game.hasJuice)
 						{
-							game.hasSave = true;
-							// Adding only below 90 keeps gameMode at most 99, so gameMode/10 stays
+							game.hasJuice = true;
+							// Adding only below 90 keeps points at most 99, so points/10 stays
 							// within the ten digit frames.
-							if(game.gameMode < 90) game.gameMode = game.gameMode + 10; //capped at 90
+							if(game.points < 90) game.points = game.points + 10; //capped at 90
 							hideAllItems();
 							showItemsForState();
-							if(game.isLoggedIn)game.pauseStartTime = System.currentTimeMillis();
-							game.showStage(game.modeSave);
+							if(game.hasGlasses)game.juiceStartTime = System.currentTimeMillis();
+							game.showStage(game.stageJuice);
 							game.save();
 							game.menuActive = false;
 							System.gc();
@@ -443,24 +443,24 @@ public class GameMenu extends LayerManager
 				switch(selectedItem)
 				{
 					case 0:
-						// gameMode is spent in steps of 10. Each stock item costs 10 more than the
+						// Points are spent in steps of 10. Each stock item costs 10 more than the
 						// one before and needs that one bought first.
-						if(game.gameMode >= 10 & !game.isLoggedIn)
+						if(game.points >= 10 & !game.hasGlasses)
 						{
-							game.gameMode = game.gameMode - 10;
-							game.isLoggedIn = true;
-							game.pauseStartTime = System.currentTimeMillis();
+							game.points = game.points - 10;
+							game.hasGlasses = true;
+							game.juiceStartTime = System.currentTimeMillis();
 							glassesIcon.setVisible(true);
-							game.showStage(game.modeNormal);
+							game.showStage(game.stageGlasses);
 							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 1:
-						if(game.gameMode >= 20 & !game.hasScore & game.isLoggedIn) //glasses must have been bought
+						if(game.points >= 20 & !game.hasBalalaika & game.hasGlasses) //glasses must have been bought
 						{
-							game.gameMode = game.gameMode - 20;
-							game.hasScore = true;
+							game.points = game.points - 20;
+							game.hasBalalaika = true;
 							balalaikaIcon.setVisible(true);
 							game.showStages();
 							game.menuActive = false;
@@ -468,10 +468,10 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 2:
-						if(game.gameMode >= 30 & !game.hasBottle & game.hasScore) //balalaika must have been bought
+						if(game.points >= 30 & !game.hasKimono & game.hasBalalaika) //balalaika must have been bought
 						{
-							game.gameMode = game.gameMode - 30;
-							game.hasBottle = true;
+							game.points = game.points - 30;
+							game.hasKimono = true;
 							kimonoIcon.setVisible(true);
 							game.isFirstAction = false;
 							game.showStages();
@@ -480,21 +480,21 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 3:
-						if(game.gameMode >= 40 & !game.useMusicIceberg & game.hasBottle) //kimono must have been bought
+						if(game.points >= 40 & !game.hasCdPlayer & game.hasKimono) //kimono must have been bought
 						{
-							game.gameMode = game.gameMode - 40;
-							game.useMusicIceberg = true;
+							game.points = game.points - 40;
+							game.hasCdPlayer = true;
 							game.reloadIceberg();
 							cdPlayerIcon.setVisible(true);
 							cdDiscsIcon.setVisible(false);
 							game.isFirstAction = false;
-							game.showStage(5);
+							game.showStage(game.stageCdPlayer);
 							game.menuActive = false;
 							System.gc();
 						}
 						break;
 					case 4:
-						if(!game.useMusicIceberg)return; //open CD disc menu only if the CD player has been bought
+						if(!game.hasCdPlayer)return; //open CD disc menu only if the CD player has been bought
 						menuStock.setVisible(false);
 						menuCd.setVisible(true);
 						hideAllItems();
@@ -526,14 +526,14 @@ public class GameMenu extends LayerManager
 						// 10*60*1000 ms is the ten minutes in testModeLabel.
 						if(clickCount >= 15)
 						{
-							game.actionTimeout = 10*60*1000;
+							game.juiceTimeout = 10*60*1000;
 							loaded = true;
 							// isNewGame opens options rows 3 and 4 in moveCursor.
 							game.isNewGame = true;
 						}
 						break;
 					case 3:
-						game.gameMode = 90;
+						game.points = 90;
 						break;
 					case 4:
 						game.reset();
@@ -554,10 +554,10 @@ public class GameMenu extends LayerManager
 					case 0:
 						// CD items follow the same chain, costing 10 to 50, each needing the
 						// previous one.
-						if(game.gameMode >= 10 & !game.hasJuice & game.useMusicIceberg)
+						if(game.points >= 10 & !game.hasPopMusic & game.hasCdPlayer)
 						{
-							game.gameMode = game.gameMode - 10;
-							game.hasJuice = true;
+							game.points = game.points - 10;
+							game.hasPopMusic = true;
 							game.isFirstAction = false;
 							game.showStages();
 							popMusicIcon.setVisible(true);
@@ -566,10 +566,10 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 1:
-						if(game.gameMode >= 20 & !game.hasCredits & game.hasJuice)
+						if(game.points >= 20 & !game.hasRockNRoll & game.hasPopMusic)
 						{
-							game.gameMode = game.gameMode - 20;
-							game.hasCredits = true;
+							game.points = game.points - 20;
+							game.hasRockNRoll = true;
 							game.isFirstAction = false;
 							game.showStages();
 							rockNRollIcon.setVisible(true);
@@ -578,10 +578,10 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 2:
-						if(game.gameMode >= 30 & !game.hasBoughtItem & game.hasCredits)
+						if(game.points >= 30 & !game.hasHipHop & game.hasRockNRoll)
 						{
-							game.gameMode = game.gameMode - 30;
-							game.hasBoughtItem = true;
+							game.points = game.points - 30;
+							game.hasHipHop = true;
 							game.isFirstAction = false;
 							game.showStages();
 							hipHopIcon.setVisible(true);
@@ -590,10 +590,10 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 3:
-						if(game.gameMode >= 40 & !game.hasUnlocked & game.hasBoughtItem)
+						if(game.points >= 40 & !game.hasJackson & game.hasHipHop)
 						{
-							game.gameMode = game.gameMode - 40;
-							game.hasUnlocked = true;
+							game.points = game.points - 40;
+							game.hasJackson = true;
 							game.isFirstAction = false;
 							game.showStages();
 							jacksonIcon.setVisible(true);
@@ -602,10 +602,10 @@ public class GameMenu extends LayerManager
 						}
 						break;
 					case 4:
-						if(game.gameMode >= 50 & !game.hasDance & game.hasUnlocked)
+						if(game.points >= 50 & !game.hasBest & game.hasJackson)
 						{
-							game.gameMode = game.gameMode - 50;
-							game.hasDance = true;
+							game.points = game.points - 50;
+							game.hasBest = true;
 							game.isFirstAction = false;
 							game.showStages();
 							bestIcon.setVisible(true);

@@ -24,8 +24,8 @@ public class MenuTest
 		final int back = GameHost.pixel(canvas, 1, 1);
 		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 97, 31) == back);
 		GameHost.key(FIRE);
-		assertTrue(canvas.hasSave);
-		assertEquals(10, canvas.gameMode);
+		assertTrue(canvas.hasJuice);
+		assertEquals(10, canvas.points);
 		assertFalse(canvas.menuActive);
 		assertTrue(canvas.menu.beerIcon.isVisible());
 		assertEquals(18, BearCanvas.currentAction);
@@ -36,13 +36,13 @@ public class MenuTest
 		GameHost.key(LEFT_SOFT);
 		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 97, 31) != back);
 		GameHost.key(FIRE);
-		assertEquals(10, canvas.gameMode);
-		// Without glasses the juice clock does not run, however old pauseStartTime is.
+		assertEquals(10, canvas.points);
+		// Without glasses the juice clock does not run, however old juiceStartTime is.
 		for (int i = 0; i < 4; i++)
 		{
 			GameHost.endAction(canvas);
 		}
-		assertTrue(canvas.hasSave);
+		assertTrue(canvas.hasJuice);
 	}
 
 	@Test
@@ -51,24 +51,24 @@ public class MenuTest
 		BearCanvas canvas = GameHost.scene(false);
 		GameHost.key(LEFT_SOFT, FIRE);
 		GameHost.buy(false, 0);
-		assertTrue(canvas.isLoggedIn);
-		assertEquals(0, canvas.gameMode);
+		assertTrue(canvas.hasGlasses);
+		assertEquals(0, canvas.points);
 		GameHost.endAction(canvas);
 		GameHost.endAction(canvas);
-		assertTrue(canvas.hasSave);
+		assertTrue(canvas.hasJuice);
 
 		synchronized (canvas)
 		{
-			canvas.pauseStartTime -= canvas.actionTimeout;
+			canvas.juiceStartTime -= canvas.juiceTimeout;
 		}
-		for (int i = 0; i < 5 && canvas.hasSave; i++)
+		for (int i = 0; i < 5 && canvas.hasJuice; i++)
 		{
 			GameHost.endAction(canvas);
 		}
-		assertFalse(canvas.hasSave);
+		assertFalse(canvas.hasJuice);
 		assertEquals(14, BearCanvas.currentAction);
 		GameHost.key(LEFT_SOFT, FIRE);
-		assertEquals(10, canvas.gameMode);
+		assertEquals(10, canvas.points);
 	}
 
 	@Test
@@ -77,45 +77,45 @@ public class MenuTest
 		BearCanvas canvas = GameHost.scene(false);
 		GameMenu menu = canvas.menu;
 		GameHost.key(LEFT_SOFT, FIRE);
-		canvas.gameMode = 0;
+		canvas.points = 0;
 		GameHost.buy(false, 0);
-		assertFalse("no points", canvas.isLoggedIn);
+		assertFalse("no points", canvas.hasGlasses);
 		GameHost.key(RIGHT_SOFT, RIGHT_SOFT);
 		// Points as the test mode's row 3 gives them, the most the menu's digit shows.
-		canvas.gameMode = 90;
+		canvas.points = 90;
 		GameHost.buy(false, 1);
-		assertFalse("no glasses", canvas.hasScore);
+		assertFalse("no glasses", canvas.hasBalalaika);
 		GameHost.row(4);
 		GameHost.key(FIRE);
 		assertEquals("no CD player", 1, GameMenu.menuState);
 		GameHost.key(RIGHT_SOFT, RIGHT_SOFT);
-		assertEquals(90, canvas.gameMode);
+		assertEquals(90, canvas.points);
 
 		GameHost.buy(false, 0);
-		assertTrue(canvas.isLoggedIn && menu.glassesIcon.isVisible() && !canvas.menuActive);
+		assertTrue(canvas.hasGlasses && menu.glassesIcon.isVisible() && !canvas.menuActive);
 		assertEquals(11, BearCanvas.currentAction);
 		GameHost.buy(false, 1);
-		assertTrue(canvas.hasScore && menu.balalaikaIcon.isVisible());
+		assertTrue(canvas.hasBalalaika && menu.balalaikaIcon.isVisible());
 		GameHost.buy(false, 2);
-		assertTrue(canvas.hasBottle && menu.kimonoIcon.isVisible());
+		assertTrue(canvas.hasKimono && menu.kimonoIcon.isVisible());
 		assertEquals(3, BearCanvas.currentAction);
-		assertEquals(30, canvas.gameMode);
-		canvas.gameMode = 90;
+		assertEquals(30, canvas.points);
+		canvas.points = 90;
 		GameHost.buy(false, 3);
-		assertTrue(canvas.useMusicIceberg && menu.cdPlayerIcon.isVisible());
+		assertTrue(canvas.hasCdPlayer && menu.cdPlayerIcon.isVisible());
 		assertEquals(26, BearCanvas.currentAction);
-		assertEquals(50, canvas.gameMode);
+		assertEquals(50, canvas.points);
 
 		int[] firstActions = {30, 32, 34, 37, 27};
 		for (int cd = 0; cd < 5; cd++)
 		{
-			canvas.gameMode = 90;
+			canvas.points = 90;
 			GameHost.buy(true, cd);
-			assertEquals(80 - 10 * cd, canvas.gameMode);
+			assertEquals(80 - 10 * cd, canvas.points);
 			assertEquals(firstActions[cd], BearCanvas.currentAction);
 		}
-		assertTrue(canvas.hasJuice && canvas.hasCredits && canvas.hasBoughtItem && canvas.hasUnlocked
-				&& canvas.hasDance && menu.bestIcon.isVisible());
+		assertTrue(canvas.hasPopMusic && canvas.hasRockNRoll && canvas.hasHipHop && canvas.hasJackson
+				&& canvas.hasBest && menu.bestIcon.isVisible());
 	}
 
 	@Test
@@ -167,14 +167,14 @@ public class MenuTest
 		assertFalse("leaving the menu restarts the count", canvas.isNewGame);
 		GameHost.key(FIRE, FIRE);
 		assertTrue(canvas.isNewGame && canvas.menu.loaded);
-		assertEquals(10 * 60 * 1000, canvas.actionTimeout);
+		assertEquals(10 * 60 * 1000, canvas.juiceTimeout);
 
 		GameHost.row(3);
 		GameHost.key(FIRE);
-		assertEquals(90, canvas.gameMode);
+		assertEquals(90, canvas.points);
 		GameHost.row(4);
 		GameHost.key(FIRE);
-		assertEquals(0, canvas.gameMode);
+		assertEquals(0, canvas.points);
 	}
 
 	@Test
@@ -184,13 +184,13 @@ public class MenuTest
 		GameHost.key(LEFT_SOFT, FIRE);
 		for (int item = 0; item < 4; item++)
 		{
-			canvas.gameMode = 90;
+			canvas.points = 90;
 			GameHost.buy(false, item);
 		}
 		GameHost.menu(2);
 		GameHost.row(1);
 		GameHost.key(FIRE, RIGHT_SOFT, RIGHT_SOFT);
-		long juiceTime = canvas.pauseStartTime;
+		long juiceTime = canvas.juiceStartTime;
 
 		GameHost.key(LEFT_SOFT, UP, FIRE);
 		assertFalse(canvas.isLoaded());
@@ -198,10 +198,10 @@ public class MenuTest
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof SmartBear);
 
 		BearCanvas again = GameHost.start(true);
-		assertEquals(50, again.gameMode);
-		assertTrue(again.hasSave && again.isLoggedIn && again.hasScore && again.hasBottle && again.useMusicIceberg);
-		assertFalse(again.hasJuice);
-		assertEquals(juiceTime, again.pauseStartTime);
+		assertEquals(50, again.points);
+		assertTrue(again.hasJuice && again.hasGlasses && again.hasBalalaika && again.hasKimono && again.hasCdPlayer);
+		assertFalse(again.hasPopMusic);
+		assertEquals(juiceTime, again.juiceStartTime);
 		assertTrue(again.isGameActive && again.isTransparent);
 		assertEquals(11, BearCanvas.currentAction);
 		GameHost.toScene(again);

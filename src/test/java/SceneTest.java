@@ -127,7 +127,7 @@ public class SceneTest
 		Set<Integer> started = new HashSet<Integer>();
 		synchronized (canvas)
 		{
-			canvas.hasSave = true;
+			canvas.hasJuice = true;
 			canvas.stages.show();
 			for (int i = 0; i < 300; i++)
 			{

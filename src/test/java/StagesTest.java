@@ -46,9 +46,9 @@ public class StagesTest
 			assertNull(canvas.actionWeights);
 			add(reached, stages.idleActions);
 
-			canvas.hasSave = true;
-			canvas.isLoggedIn = true;
-			canvas.hasBottle = true;
+			canvas.hasJuice = true;
+			canvas.hasGlasses = true;
+			canvas.hasKimono = true;
 			canvas.showStages();
 			assertSame(stages.mainActions, canvas.actionList);
 			int[] main = canvas.actionList;
@@ -65,8 +65,8 @@ public class StagesTest
 			canvas.showStages();
 			assertSame(stages.mainActions, canvas.actionList);
 
-			canvas.hasScore = canvas.useMusicIceberg = canvas.hasJuice = canvas.hasCredits = true;
-			canvas.hasBoughtItem = canvas.hasUnlocked = canvas.hasDance = true;
+			canvas.hasBalalaika = canvas.hasCdPlayer = canvas.hasPopMusic = canvas.hasRockNRoll = true;
+			canvas.hasHipHop = canvas.hasJackson = canvas.hasBest = true;
 			canvas.showStages();
 			add(reached, canvas.actionList);
 			canvas.showStages();
