@@ -71,7 +71,7 @@ public class BearCanvas extends GameCanvas
   public VolumeControl volumeControl;
   public VolumeControl actionVolume;
   public int volumeLevel;
-  public boolean isNewGame;
+  public boolean isTestMode;
   public boolean isPlaneActive;
   public boolean isGullActive;
   public boolean isSplashShown;
@@ -93,19 +93,18 @@ public class BearCanvas extends GameCanvas
   /**
    * Music player started at startup and closed after the credits.
    */
-  public Player menuPlayer;
-  public Player bearPlayer;
+  public Player introPlayer;
+  public Player seaPlayer;
   public Player gullPlayer;
+  public Player sneezePlayer;
+  public Player kiiaaPlayer;
   public Player splashPlayer;
   public Player planePlayer;
-  public Player seaPlayer;
-  public Player skyPlayer;
-  public Player iceSoundPlayer;
   public Player currentPlayer;
   public int juiceTimeout;
   public int introDelay;
   public int outroDelay;
-  public int gullCycleDelay;
+  public int cycleDelay;
   public int splashDuration;
   /**
    * Frame step of the bear's action animation;
@@ -137,8 +136,8 @@ public class BearCanvas extends GameCanvas
   public boolean hasHipHop;
   public boolean hasJackson;
   public boolean hasBest;
-  public boolean isGameActive;
-  public boolean isTransparent;
+  public boolean isSoundOn;
+  public boolean isEffectsOn;
   public int[] actionList;
   public int[] actionWeights;
   public boolean isLastAction = false;
@@ -158,7 +157,7 @@ public class BearCanvas extends GameCanvas
   boolean outroActive;
   boolean creditsActive;
   boolean menuActive;
-  boolean optionActive;
+  boolean aboutActive;
   boolean helpActive;
   private static Texture[] iceTextures;
   private static Texture bearTexture;
@@ -329,12 +328,12 @@ public class BearCanvas extends GameCanvas
     // false keeps key events flowing to keyPressed and keyRepeated, which drive the menu and the
     // soft keys.
     super(false);
-    // All times are in milliseconds; 43200000 ms is 12 hours. gullCycleDelay is the pause before
+    // All times are in milliseconds; 43200000 ms is 12 hours. cycleDelay is the pause before
     // every cycle event, not only the gull.
     juiceTimeout = 43200000;
     introDelay = 9000;
     outroDelay = 3000;
-    gullCycleDelay = 15000;
+    cycleDelay = 15000;
     splashDuration = 50000;
     frameStep = 96000;
     creditsDelay = 4000;
@@ -426,7 +425,7 @@ public class BearCanvas extends GameCanvas
       outroActive = false;
       creditsActive = false;
       menuActive = false;
-      optionActive = false;
+      aboutActive = false;
       helpActive = false;
       // reset() also loads an iceberg figure through reloadIceberg, before icebergTexture is
       // loaded. The figure loads below dispose and replace it.
@@ -557,19 +556,19 @@ public class BearCanvas extends GameCanvas
     sound.load(kiiaaMp3);
     sound.load(splashMp3);
     sound.load(planeMidi);
-    // reset() already sets isGameActive; this sets it again for points 0 without glasses.
+    // reset() already sets isSoundOn; this sets it again for points 0 without glasses.
     if (((points == 0 ? 1 : 0) & (!hasGlasses ? 1 : 0)) != 0)
     {
-      isGameActive = true;
+      isSoundOn = true;
     }
     // The music starts only if the player is already prefetched. Its volume control is kept in
     // volumeControl.
-    if ((menuPlayer.getState() == Player.PREFETCHED) & isGameActive)
+    if ((introPlayer.getState() == Player.PREFETCHED) & isSoundOn)
     {
-      volumeControl = (VolumeControl) menuPlayer.getControl("VolumeControl");
+      volumeControl = (VolumeControl) introPlayer.getControl("VolumeControl");
       volumeLevel = volumeControl.getLevel();
-      sound.play(menuPlayer);
-      currentPlayer = menuPlayer;
+      sound.play(introPlayer);
+      currentPlayer = introPlayer;
     }
     splash = new Splash(this);
   }
@@ -664,7 +663,7 @@ public class BearCanvas extends GameCanvas
       {
         // cycleStartTime starts at 0, so the first event fires on the first frame. After that,
         // each event starts 15000 ms after the previous one has finished.
-        if (System.currentTimeMillis() - cycleStartTime > gullCycleDelay)
+        if (System.currentTimeMillis() - cycleStartTime > cycleDelay)
         {
           // isCycleReady stays false until the event ends: the gull's lap, the plane's reset, or
           // resetCycle after the splash.
@@ -718,7 +717,7 @@ public class BearCanvas extends GameCanvas
       catch (Exception e)
       {
       }
-      if(isTransparent) {
+      if(isEffectsOn) {
           try {
                 effects.paint(screenGraphics);
           } catch (Exception e) {
@@ -817,7 +816,7 @@ public class BearCanvas extends GameCanvas
     // speeds up or slows down the action by adding to it.
     frameStep = 95000 + effects.frameAdvance;
     frameTime += frameStep;
-    if (isGameActive)
+    if (isSoundOn)
     {
       // Each trigger window is frameStep wide plus slack, so one step of frameTime cannot jump
       // over it. A step that lands in the first 1000 units can hit it twice. At a step of 95000
@@ -845,11 +844,11 @@ public class BearCanvas extends GameCanvas
         {
           queueAction();
         }
-        if ((frameTime >= 19000000 & frameTime < 19001000 + frameStep) && skyPlayer.getState() == Player.PREFETCHED)
+        if ((frameTime >= 19000000 & frameTime < 19001000 + frameStep) && gullPlayer.getState() == Player.PREFETCHED)
         {
-          actionVolume = (VolumeControl) skyPlayer.getControl("VolumeControl");
+          actionVolume = (VolumeControl) gullPlayer.getControl("VolumeControl");
           actionVolume.setLevel(75);
-          sound.play(skyPlayer);
+          sound.play(gullPlayer);
         }
         if (frameTime >= 21300000 & frameTime < 21301000 + frameStep)
         {
@@ -858,18 +857,18 @@ public class BearCanvas extends GameCanvas
       }
       if ((currentAction == 3 | currentAction == 10 | currentAction == 24) & (frameTime >= 4260000) & (frameTime < 4270000 + frameStep))
       {
-        if (planePlayer.getState() == Player.PREFETCHED)
+        if (kiiaaPlayer.getState() == Player.PREFETCHED)
         {
-          actionVolume = (VolumeControl) planePlayer.getControl("VolumeControl");
+          actionVolume = (VolumeControl) kiiaaPlayer.getControl("VolumeControl");
           actionVolume.setLevel(80);
-          sound.play(planePlayer);
+          sound.play(kiiaaPlayer);
         }
       }
       if ((currentAction == 16 & frameTime > 11070000) & frameTime < 11071000 + frameStep)
       {
-        if (seaPlayer.getState() == Player.PREFETCHED)
+        if (splashPlayer.getState() == Player.PREFETCHED)
         {
-          sound.play(seaPlayer);
+          sound.play(splashPlayer);
         }
       }
       if ((currentAction == 28 & frameTime >= 2950000) & frameTime < 2951000 + frameStep)
@@ -935,7 +934,7 @@ public class BearCanvas extends GameCanvas
     // Yaw moves in steps of 16 from multiples of 512, so 2576 and 3600 are the first step out of
     // headings 2560 and 3584. A lap passes these points four times, in the segments aiming at 3072
     // and 4096, so the cry can sound four times per lap.
-    if ((isGameActive) && ((gullYaw == 2576 | gullYaw == 3600) & gullPlayer.getState() == Player.PREFETCHED))
+    if ((isSoundOn) && ((gullYaw == 2576 | gullYaw == 3600) & gullPlayer.getState() == Player.PREFETCHED))
     {
       actionVolume = (VolumeControl) gullPlayer.getControl("VolumeControl");
       actionVolume.setLevel(75);
@@ -1019,20 +1018,20 @@ public class BearCanvas extends GameCanvas
    */
   private void updatePlane()
   {
-    if ((isGameActive) && (iceSoundPlayer.getState() == Player.PREFETCHED))
+    if ((isSoundOn) && (planePlayer.getState() == Player.PREFETCHED))
     {
-      actionVolume = (VolumeControl) iceSoundPlayer.getControl("VolumeControl");
+      actionVolume = (VolumeControl) planePlayer.getControl("VolumeControl");
       actionVolume.setLevel(100);
       if (sound.activePlayer != null)
       {
         if (sound.activePlayer.getState() != Player.STARTED)
         {
-          sound.play(iceSoundPlayer);
+          sound.play(planePlayer);
         }
       }
       else
       {
-        sound.play(iceSoundPlayer);
+        sound.play(planePlayer);
       }
     }
     // Starting from z 3800, the plane needs 122 calls to reach z ≤ 1000, ending near x 540. It
@@ -1066,20 +1065,20 @@ public class BearCanvas extends GameCanvas
    */
   private void updateWater()
   {
-    if ((isGameActive) && (bearPlayer.getState() == Player.PREFETCHED))
+    if ((isSoundOn) && (seaPlayer.getState() == Player.PREFETCHED))
     {
-      actionVolume = (VolumeControl) this.bearPlayer.getControl("VolumeControl");
+      actionVolume = (VolumeControl) this.seaPlayer.getControl("VolumeControl");
       actionVolume.setLevel(95);
       if (sound.activePlayer != null)
       {
         if (sound.activePlayer.getState() != Player.STARTED)
         {
-          sound.play(this.bearPlayer);
+          sound.play(this.seaPlayer);
         }
       }
       else
       {
-        sound.play(this.bearPlayer);
+        sound.play(this.seaPlayer);
       }
     }
 
@@ -1467,8 +1466,8 @@ public class BearCanvas extends GameCanvas
     hasHipHop = false;
     hasJackson   = false;
     hasBest  = false;
-    isGameActive = true;
-    isTransparent = false;
+    isSoundOn = true;
+    isEffectsOn = false;
     reloadIceberg();
   }
 
@@ -1493,8 +1492,8 @@ public class BearCanvas extends GameCanvas
       out.writeBoolean(hasJackson);
       out.writeBoolean(hasBest);
       out.writeLong(juiceStartTime);
-      out.writeBoolean(isGameActive);
-      out.writeBoolean(isTransparent);
+      out.writeBoolean(isSoundOn);
+      out.writeBoolean(isEffectsOn);
       byte[] data = bytes.toByteArray();
       RecordStore store = RecordStore.openRecordStore(saveStore, true);
       if (store.getNumRecords() == 0)
@@ -1536,8 +1535,8 @@ public class BearCanvas extends GameCanvas
         hasJackson = in.readBoolean();
         hasBest = in.readBoolean();
         juiceStartTime = in.readLong();
-        isGameActive = in.readBoolean();
-        isTransparent = in.readBoolean();
+        isSoundOn = in.readBoolean();
+        isEffectsOn = in.readBoolean();
       }
       store.closeRecordStore();
     }
@@ -1628,9 +1627,9 @@ public class BearCanvas extends GameCanvas
       if (credits.splashDone)
       {
         creditsActive = false;
-        // When the credits end, the startup music is closed, and menuPlayer is null from then on.
-        menuPlayer.close();
-        menuPlayer = null;
+        // When the credits end, the startup music is closed, and introPlayer is null from then on.
+        introPlayer.close();
+        introPlayer = null;
         System.gc();
         return;
       }
@@ -1645,7 +1644,7 @@ public class BearCanvas extends GameCanvas
   {
     menu.updateMenu();
     menu.paint(screenGraphics, 0, 0);
-    if (menu.loaded)
+    if (menu.testLabelShown)
     {
       menu.drawTestLabel(screenGraphics);
     }
@@ -1656,7 +1655,7 @@ public class BearCanvas extends GameCanvas
    * Paints the about screen with
    * the game's credits.
    */
-  public void paintDeveloper()
+  public void paintAbout()
   {
     screenGraphics.setColor(0);
     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
@@ -1785,9 +1784,9 @@ public class BearCanvas extends GameCanvas
       credits.titleReady = true;
       return;
     }
-    if (optionActive)
+    if (aboutActive)
     {
-      optionActive = false;
+      aboutActive = false;
       menuActive = true;
       System.gc();
       return;

@@ -19,7 +19,7 @@ public class GameMenu extends LayerManager
 	public Sprite popMusicIcon, rockNRollIcon,hipHopIcon,jacksonIcon,bestIcon;
 	
 	private DigitSprite numberDisplay;
-	private ToggleSprite optionToggleOne, optionToggleTwo;
+	private ToggleSprite soundToggle, effectsToggle;
 	
 	private int clickCount;
 	
@@ -42,7 +42,7 @@ public class GameMenu extends LayerManager
 	private static int cursor;
 	private static boolean selectionChanged;
 	private Image numbersImage,menuOnOffImage;
-	public boolean loaded;
+	public boolean testLabelShown;
 	
 	public String testModeLabel = "Test mode - 10 min.";
 	
@@ -64,7 +64,7 @@ public class GameMenu extends LayerManager
 			clickCount = 0;
 					
 			loadSprites();
-			loaded = false;
+			testLabelShown = false;
 		}
 		catch(Exception e){}
 
@@ -99,8 +99,8 @@ public class GameMenu extends LayerManager
 			numbersImage = Image.createImage("/bear/numers.png");
 			numberDisplay = new DigitSprite(numbersImage);
 			menuOnOffImage = Image.createImage("/bear/menu_on_off.png");
-			optionToggleOne = new ToggleSprite(menuOnOffImage);
-			optionToggleTwo = new ToggleSprite(menuOnOffImage);
+			soundToggle = new ToggleSprite(menuOnOffImage);
+			effectsToggle = new ToggleSprite(menuOnOffImage);
 		
 			//positioning sprites
 			
@@ -123,8 +123,8 @@ public class GameMenu extends LayerManager
 			jacksonIcon.setPosition((game.getWidth() - jacksonIcon.getWidth()) / 2+2, 105);
 			bestIcon.setPosition((game.getWidth() - bestIcon.getWidth()) / 2+2, 121);
 			numberDisplay.setPosition(93,27);
-			optionToggleOne.setPosition(88,57);
-			optionToggleTwo.setPosition(88,73);
+			soundToggle.setPosition(88,57);
+			effectsToggle.setPosition(88,73);
 			
 			menuMain.setVisible(true);
 			menuStock.setVisible(false);
@@ -141,8 +141,8 @@ public class GameMenu extends LayerManager
 			hipHopIcon.setVisible(false);
 			jacksonIcon.setVisible(false);
 			bestIcon.setVisible(false);
-			optionToggleOne.setVisible(false);
-			optionToggleTwo.setVisible(false);
+			soundToggle.setVisible(false);
+			effectsToggle.setVisible(false);
 			
 			//Put items in the right order!
 			
@@ -161,8 +161,8 @@ public class GameMenu extends LayerManager
 			append(menuStock);
 			append(menuCd);
 			append(menuOptions);
-			append(optionToggleOne);
-			append(optionToggleTwo);
+			append(soundToggle);
+			append(effectsToggle);
 			// Appended after labels, icons and toggles, so the highlight panel is drawn beneath
 			// them.
 			append(panel);
@@ -253,8 +253,8 @@ public class GameMenu extends LayerManager
 		
 		if(menuState == STATE_OPTIONS)
 		{
-			// Until test mode sets isNewGame, the options menu offers only rows 0 to 2.
-			if(!game.isNewGame)
+			// Until test mode sets isTestMode, the options menu offers only rows 0 to 2.
+			if(!game.isTestMode)
 			{
 				if(cursor<0)
 				{
@@ -346,12 +346,12 @@ public class GameMenu extends LayerManager
 			case 2:
 				// Frame 0 stands for true. Setting the toggles from the flags here keeps nextFrame
 				// in activateItem in step with them.
-				if(game.isGameActive)optionToggleOne.setFrame(0);
-				else optionToggleOne.setFrame(1);
-				if(game.isTransparent)optionToggleTwo.setFrame(0);
-				else optionToggleTwo.setFrame(1);
-				optionToggleOne.setVisible(true);
-				optionToggleTwo.setVisible(true);
+				if(game.isSoundOn)soundToggle.setFrame(0);
+				else soundToggle.setFrame(1);
+				if(game.isEffectsOn)effectsToggle.setFrame(0);
+				else effectsToggle.setFrame(1);
+				soundToggle.setVisible(true);
+				effectsToggle.setVisible(true);
 				break;
 				
 			case 3: 
@@ -384,8 +384,8 @@ public class GameMenu extends LayerManager
 		jacksonIcon.setVisible(false);
 		bestIcon.setVisible(false);
 		beerIcon.setVisible(false);
-		optionToggleOne.setVisible(false);
-		optionToggleTwo.setVisible(false);
+		soundToggle.setVisible(false);
+		effectsToggle.setVisible(false);
 		// Entering or leaving any menu restarts the 15-press count for test mode.
 		clickCount = 0;
 	}
@@ -509,27 +509,27 @@ public class GameMenu extends LayerManager
 				switch(selectedItem)
 				{
 					case 0:
-						game.isGameActive = !game.isGameActive;
+						game.isSoundOn = !game.isSoundOn;
 						// The frame sequence is {0,1}, so nextFrame alternates in step with the
 						// flipped flag.
-						optionToggleOne.nextFrame();
+						soundToggle.nextFrame();
 						break;
 					case 1:
-						game.isTransparent = !game.isTransparent;
-						optionToggleTwo.nextFrame();
+						game.isEffectsOn = !game.isEffectsOn;
+						effectsToggle.nextFrame();
 						break;
 					case 2:
 						game.menuActive = false;
-						game.optionActive = true;
+						game.aboutActive = true;
 						clickCount++;
 						// Fifteen presses on this row without leaving the menu unlock test mode.
 						// 10*60*1000 ms is the ten minutes in testModeLabel.
 						if(clickCount >= 15)
 						{
 							game.juiceTimeout = 10*60*1000;
-							loaded = true;
-							// isNewGame opens options rows 3 and 4 in moveCursor.
-							game.isNewGame = true;
+							testLabelShown = true;
+							// isTestMode opens options rows 3 and 4 in moveCursor.
+							game.isTestMode = true;
 						}
 						break;
 					case 3:

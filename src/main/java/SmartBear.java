@@ -81,9 +81,9 @@ public class SmartBear extends MIDlet implements Runnable
 			{
 				canvas.paintHelp();
 			}
-			else if(canvas.optionActive)
+			else if(canvas.aboutActive)
 			{
-				canvas.paintDeveloper();
+				canvas.paintAbout();
 			}
 			else if(canvas.menuActive)
 			{

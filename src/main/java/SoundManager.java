@@ -40,14 +40,14 @@ public class SoundManager
 			e.printStackTrace();
 		}
 		
-		if(path.equals(canvas.introMidi)) canvas.menuPlayer = player;
-		else if(path.equals(canvas.seaMidi)) canvas.bearPlayer = player;
-		else if(path.equals(canvas.planeMidi)) canvas.iceSoundPlayer = player;
-		else if(path.equals(canvas.gullWav)) {canvas.gullPlayer = player;canvas.skyPlayer = player;}
-		else if(path.equals(canvas.splashMp3)) canvas.seaPlayer = player;
-		else if(path.equals(canvas.kiiaaMp3)) canvas.planePlayer = player;
+		if(path.equals(canvas.introMidi)) canvas.introPlayer = player;
+		else if(path.equals(canvas.seaMidi)) canvas.seaPlayer = player;
+		else if(path.equals(canvas.planeMidi)) canvas.planePlayer = player;
+		else if(path.equals(canvas.gullWav)) canvas.gullPlayer = player;
+		else if(path.equals(canvas.splashMp3)) canvas.splashPlayer = player;
+		else if(path.equals(canvas.kiiaaMp3)) canvas.kiiaaPlayer = player;
 		// No event of BearCanvas plays this one; queue does.
-		else if(path.equals(canvas.sneezeAmr)) canvas.splashPlayer = player;
+		else if(path.equals(canvas.sneezeAmr)) canvas.sneezePlayer = player;
 	}
 	
 	private static String contentType(String path)
@@ -72,11 +72,11 @@ public class SoundManager
 	
 	/**
 	 * Plays the sound of the action at actionList[actionIndex]. Every action has the same one,
-	 * splashPlayer's, which becomes the active player.
+	 * sneezePlayer's, which becomes the active player.
 	 */
 	public void queue(int actionIndex,int[] actionList)
 	{
-		activePlayer = canvas.splashPlayer;
+		activePlayer = canvas.sneezePlayer;
 		if(activePlayer != null)
 		{
 			play(activePlayer);

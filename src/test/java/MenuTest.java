@@ -124,19 +124,19 @@ public class MenuTest
 		final BearCanvas canvas = GameHost.scene(false);
 		GameHost.menu(2);
 		GameHost.key(FIRE);
-		assertFalse(canvas.isGameActive);
+		assertFalse(canvas.isSoundOn);
 		GameHost.key(FIRE);
-		assertTrue(canvas.isGameActive);
+		assertTrue(canvas.isSoundOn);
 		GameHost.row(1);
 		GameHost.key(FIRE);
-		assertTrue(canvas.isTransparent);
+		assertTrue(canvas.isEffectsOn);
 
 		GameHost.row(2);
 		GameHost.key(FIRE);
-		assertTrue(canvas.optionActive && !canvas.menuActive);
+		assertTrue(canvas.aboutActive && !canvas.menuActive);
 		GameHost.waitFor(2000, () -> GameHost.pixel(canvas, 1, 1) == 0);
 		GameHost.key(FIRE);
-		assertTrue(canvas.menuActive && !canvas.optionActive);
+		assertTrue(canvas.menuActive && !canvas.aboutActive);
 
 		GameHost.key(RIGHT_SOFT);
 		GameHost.row(3);
@@ -164,9 +164,9 @@ public class MenuTest
 		{
 			GameHost.key(FIRE, FIRE);
 		}
-		assertFalse("leaving the menu restarts the count", canvas.isNewGame);
+		assertFalse("leaving the menu restarts the count", canvas.isTestMode);
 		GameHost.key(FIRE, FIRE);
-		assertTrue(canvas.isNewGame && canvas.menu.loaded);
+		assertTrue(canvas.isTestMode && canvas.menu.testLabelShown);
 		assertEquals(10 * 60 * 1000, canvas.juiceTimeout);
 
 		GameHost.row(3);
@@ -202,7 +202,7 @@ public class MenuTest
 		assertTrue(again.hasJuice && again.hasGlasses && again.hasBalalaika && again.hasKimono && again.hasCdPlayer);
 		assertFalse(again.hasPopMusic);
 		assertEquals(juiceTime, again.juiceStartTime);
-		assertTrue(again.isGameActive && again.isTransparent);
+		assertTrue(again.isSoundOn && again.isEffectsOn);
 		assertEquals(11, BearCanvas.currentAction);
 		GameHost.toScene(again);
 		GameHost.key(LEFT_SOFT);

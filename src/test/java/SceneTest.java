@@ -26,7 +26,7 @@ public class SceneTest
 		{
 			canvas.sequenceIndex = sequenceIndex;
 			// The next event starts on the next frame, even in the millisecond the last one ended.
-			canvas.gullCycleDelay = -1;
+			canvas.cycleDelay = -1;
 			canvas.isCycleReady = true;
 		}
 		return canvas;
@@ -51,13 +51,13 @@ public class SceneTest
 		{
 			// The lap's counters are static: a lap that an earlier game left unfinished ends first.
 			canvas.renderFrame();
-			canvas.gullCycleDelay = 300;
+			canvas.cycleDelay = 300;
 			framesWhile(canvas, () -> canvas.isGullActive);
-			canvas.gullCycleDelay = -1;
+			canvas.cycleDelay = -1;
 			canvas.sequenceIndex = 2;
 			canvas.renderFrame();
 			assertTrue(canvas.isGullActive);
-			canvas.gullCycleDelay = 300;
+			canvas.cycleDelay = 300;
 			assertEquals(1281, framesWhile(canvas, () -> canvas.isGullActive));
 			assertTrue(canvas.isCycleReady);
 			canvas.renderFrame();
@@ -74,9 +74,9 @@ public class SceneTest
 		{
 			canvas.renderFrame();
 			assertTrue(canvas.isPlaneActive);
-			canvas.gullCycleDelay = 15000;
+			canvas.cycleDelay = 15000;
 			canvas.renderFrame();
-			assertEquals(Player.STARTED, canvas.iceSoundPlayer.getState());
+			assertEquals(Player.STARTED, canvas.planePlayer.getState());
 			assertEquals(121, framesWhile(canvas, () -> canvas.isPlaneActive));
 			assertTrue(canvas.isCycleReady);
 		}
@@ -95,7 +95,7 @@ public class SceneTest
 			int y = lowest.getY();
 			framesWhile(canvas, () -> lowest.getY() >= y);
 			assertTrue("wrapped to the top", lowest.getY() < 0);
-			canvas.gullCycleDelay = 15000;
+			canvas.cycleDelay = 15000;
 			canvas.splashDuration = 0;
 			assertTrue(framesWhile(canvas, () -> canvas.isSplashShown) < 400);
 			assertTrue(canvas.isCycleReady && !canvas.splashDone);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -16,24 +15,23 @@ public class SoundTest
 	public void eachSoundLoadsIntoThePlayerThatPlaysIt() throws Exception
 	{
 		final BearCanvas canvas = GameHost.start(false);
-		Player start = canvas.menuPlayer;
+		Player start = canvas.introPlayer;
 		assertEquals(Player.STARTED, start.getState());
-		assertEquals(Player.PREFETCHED, canvas.bearPlayer.getState());
-		assertEquals(Player.PREFETCHED, canvas.iceSoundPlayer.getState());
-		assertTrue(start != canvas.bearPlayer && start != canvas.iceSoundPlayer
-				&& canvas.bearPlayer != canvas.iceSoundPlayer);
+		assertEquals(Player.PREFETCHED, canvas.seaPlayer.getState());
+		assertEquals(Player.PREFETCHED, canvas.planePlayer.getState());
+		assertTrue(start != canvas.seaPlayer && start != canvas.planePlayer
+				&& canvas.seaPlayer != canvas.planePlayer);
 		assertEquals("audio/x-wav", canvas.gullPlayer.getContentType());
-		assertSame(canvas.gullPlayer, canvas.skyPlayer);
-		assertEquals("audio/mpeg", canvas.seaPlayer.getContentType());
-		assertEquals("audio/mpeg", canvas.planePlayer.getContentType());
-		assertNotSame(canvas.seaPlayer, canvas.planePlayer);
-		assertNull("the host plays no AMR", canvas.splashPlayer);
+		assertEquals("audio/mpeg", canvas.splashPlayer.getContentType());
+		assertEquals("audio/mpeg", canvas.kiiaaPlayer.getContentType());
+		assertNotSame(canvas.splashPlayer, canvas.kiiaaPlayer);
+		assertNull("the host plays no AMR", canvas.sneezePlayer);
 
 		// The credits' end closes the start music, and the sea music starts in the scene.
 		GameHost.toScene(canvas);
-		GameHost.waitFor(2000, () -> canvas.menuPlayer == null);
+		GameHost.waitFor(2000, () -> canvas.introPlayer == null);
 		assertEquals(Player.CLOSED, start.getState());
-		GameHost.waitFor(2000, () -> canvas.bearPlayer.getState() == Player.STARTED);
+		GameHost.waitFor(2000, () -> canvas.seaPlayer.getState() == Player.STARTED);
 	}
 
 	@Test
@@ -43,16 +41,16 @@ public class SoundTest
 		GameHost.key(GameHost.LEFT_SOFT, GameHost.FIRE);
 		GameHost.menu(2);
 		GameHost.key(GameHost.FIRE);
-		assertFalse(canvas.isGameActive);
+		assertFalse(canvas.isSoundOn);
 
 		canvas = GameHost.start(true);
-		assertFalse(canvas.isGameActive);
-		assertEquals(Player.PREFETCHED, canvas.menuPlayer.getState());
+		assertFalse(canvas.isSoundOn);
+		assertEquals(Player.PREFETCHED, canvas.introPlayer.getState());
 		GameHost.toScene(canvas);
 		GameHost.menu(2);
 		GameHost.key(GameHost.FIRE);
 
 		canvas = GameHost.start(true);
-		assertEquals(Player.STARTED, canvas.menuPlayer.getState());
+		assertEquals(Player.STARTED, canvas.introPlayer.getState());
 	}
 }
