@@ -1587,8 +1587,8 @@ public class BearCanvas extends GameCanvas
     if ((outroActive) &&
             (System.currentTimeMillis() - outroStartTime > outroDelay))
     {
-      // Call this only while outroActive. Once the outro ends, creditsImage is null, and the else
-      // branch draws it.
+      // creditsImage is dropped only here, on the loop's thread. A key that ends the outro leaves
+      // it, since the loop may be drawing it in the else branch at that moment.
       outroActive = false;
       creditsImage = null;
       creditsActive = true;
@@ -1773,7 +1773,6 @@ public class BearCanvas extends GameCanvas
     if (outroActive)
     {
       outroActive = false;
-      creditsImage = null;
       creditsActive = true;
       creditsStartTime = System.currentTimeMillis();
       System.gc();

@@ -14,6 +14,8 @@ public class GameStartTest
 		assertTrue(canvas.outroActive);
 		GameHost.key(GameHost.FIRE);
 		assertTrue(canvas.creditsActive);
+		// The loop may have picked the outro just before that key, and still draws its image.
+		canvas.paintOutro();
 		GameHost.key(GameHost.FIRE);
 		assertTrue(canvas.credits.titleReady);
 		GameHost.waitFor(5000, () -> !canvas.creditsActive);
