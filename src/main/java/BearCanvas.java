@@ -76,7 +76,7 @@ public class BearCanvas extends GameCanvas
   public boolean isGullActive;
   public boolean isSplashShown;
   public boolean isCycleReady = true;
-  public boolean isIceberg = true;
+  public boolean isFirstIce = true;
   public boolean isZoomingIn;
   public boolean isZoomingOut;
   public boolean isPaused;
@@ -159,7 +159,7 @@ public class BearCanvas extends GameCanvas
   boolean menuActive;
   boolean aboutActive;
   boolean helpActive;
-  private static Texture[] iceTextures;
+  private static Texture[] bearTextures;
   private static Texture bearTexture;
   private static Texture gullTexture;
   private static Texture bottleTexture;
@@ -175,7 +175,7 @@ public class BearCanvas extends GameCanvas
   private static Figure icebergFigure;
   private static Figure iceFigure;
   private static Figure ice2Figure;
-  private final int clearColor = 67121152;
+  private final int quadCommand = 67121152;
   private int[] skyVertices = {
           -1430, -140, -3200,
           1430, -140, -3200,
@@ -230,8 +230,8 @@ public class BearCanvas extends GameCanvas
           64, 0,
           0, 0
   };
-  private int[] waterIndices = {0, 0, 1};
-  private int[] waterFaces = {0};
+  private int[] quadNormals = {0, 0, 1};
+  private int[] quadColors = {0};
   private static ActionTable bearActions;
   private static ActionTable gullActions;
   private static final int unusedConstant = 45;
@@ -259,7 +259,7 @@ public class BearCanvas extends GameCanvas
   private int planeFov;
   private Vector3D skyEye;
   private Vector3D skyTarget;
-  private Vector3D introUp;
+  private Vector3D skyUp;
   private int gullX;
   private int gullY;
   private int gullZ;
@@ -267,10 +267,10 @@ public class BearCanvas extends GameCanvas
   private Vector3D gullTarget;
   private Vector3D gullUp;
   private int gullFov;
-  private int bearOffset;
-  private Vector3D bearEye;
-  private Vector3D bearTarget;
-  private Vector3D bearUp;
+  private int iceOffset;
+  private Vector3D iceEye;
+  private Vector3D iceTarget;
+  private Vector3D iceUp;
   private int bearFov;
   private Vector3D lightDir;
   private int lightDistance;
@@ -290,12 +290,12 @@ public class BearCanvas extends GameCanvas
   private AffineTrans gullRotY;
   private AffineTrans gullTrans;
   private AffineTrans gullCam;
-  private AffineTrans introTrans;
+  private AffineTrans skyTrans;
   private AffineTrans planeTrans;
   private AffineTrans planeRotY;
   private AffineTrans planeLook;
-  private AffineTrans bearLayoutTrans;
-  private AffineTrans bearLook;
+  private AffineTrans iceTrans;
+  private AffineTrans iceLook;
   private int bearYaw;
   private int bearSpin;
   private int gullYaw;
@@ -380,7 +380,7 @@ public class BearCanvas extends GameCanvas
     planeFov = 512;
     skyEye = new Vector3D(0, 0, 194);
     skyTarget = new Vector3D(0, 0, -4096);
-    introUp = new Vector3D(0, 4096, 0);
+    skyUp = new Vector3D(0, 4096, 0);
     gullX = -1500;
     gullY = -800;
     gullZ = 3300;
@@ -388,10 +388,10 @@ public class BearCanvas extends GameCanvas
     gullTarget = new Vector3D(0, 0, -4096);
     gullUp = new Vector3D(0, 4096, 0);
     gullFov = 512;
-    bearOffset = 0;
-    bearEye = new Vector3D(-1700, 560, 3200);
-    bearTarget = new Vector3D(0, -400, -4096);
-    bearUp = new Vector3D(0, 4096, 0);
+    iceOffset = 0;
+    iceEye = new Vector3D(-1700, 560, 3200);
+    iceTarget = new Vector3D(0, -400, -4096);
+    iceUp = new Vector3D(0, 4096, 0);
     bearFov = 512;
     lightDir = new Vector3D(-146, 300, 439);
     lightDistance = 3730;
@@ -440,10 +440,10 @@ public class BearCanvas extends GameCanvas
       waterTexture = loadTexture("/bear/water.bmp", true);
       skyTexture = loadTexture("/bear/sky.bmp", true);
       sphereTexture = loadTexture("/bear/sphere.bmp", false);
-      iceTextures = new Texture[2];
+      bearTextures = new Texture[2];
       // The bear figure takes two textures: index 0 is bearTexture and index 1 is bottleTexture.
-      iceTextures[0] = bearTexture;
-      iceTextures[1] = bottleTexture;
+      bearTextures[0] = bearTexture;
+      bearTextures[1] = bottleTexture;
     }
     catch (Exception ex)
     {
@@ -473,7 +473,7 @@ public class BearCanvas extends GameCanvas
     {
       ex.printStackTrace();
     }
-    bearFigure.setTexture(iceTextures);
+    bearFigure.setTexture(bearTextures);
     cessnaFigure.setTexture(bearTexture);
     gullFigure.setTexture(gullTexture);
     icebergFigure.setTexture(icebergTexture);
@@ -522,12 +522,12 @@ public class BearCanvas extends GameCanvas
     gullRotY = new AffineTrans();
     gullTrans = new AffineTrans();
     gullCam = new AffineTrans();
-    introTrans = new AffineTrans();
+    skyTrans = new AffineTrans();
     planeTrans = new AffineTrans();
     planeRotY = new AffineTrans();
     planeLook = new AffineTrans();
-    bearLayoutTrans = new AffineTrans();
-    bearLook = new AffineTrans();
+    iceTrans = new AffineTrans();
+    iceLook = new AffineTrans();
     waterLayout = new FigureLayout();
     waterLayout.setPerspective(1, 4096, cameraFov);
     waterLayout.setCenter(getWidth() / 2, getHeight() / 2);
@@ -627,13 +627,13 @@ public class BearCanvas extends GameCanvas
       try
       {
         renderer.bind(screenGraphics);
-        renderer.renderPrimitives(skyTexture, 0, 0, skyLayout, skyEffect, clearColor, 1, skyVertices, waterIndices, skyUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesA, waterIndices, waterUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesB, waterIndices, waterUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesC, waterIndices, waterUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesD, waterIndices, waterUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesE, waterIndices, waterUv, waterFaces);
-        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, clearColor, 1, waterVerticesF, waterIndices, waterUv, waterFaces);
+        renderer.renderPrimitives(skyTexture, 0, 0, skyLayout, skyEffect, quadCommand, 1, skyVertices, quadNormals, skyUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesA, quadNormals, waterUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesB, quadNormals, waterUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesC, quadNormals, waterUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesD, quadNormals, waterUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesE, quadNormals, waterUv, quadColors);
+        renderer.renderPrimitives(waterTexture, 0, 0, waterLayout, shadowEffect, quadCommand, 1, waterVerticesF, quadNormals, waterUv, quadColors);
         renderer.renderFigure(bearFigure, 0, 0, bearLayout,shadowEffect);
         if (isPlaneActive)
         {
@@ -644,7 +644,7 @@ public class BearCanvas extends GameCanvas
           renderer.renderFigure(gullFigure, 0, 0, gullLayout,shadowEffect);
         }
         renderer.renderFigure(icebergFigure, 0, 0, bearLayout,shadowEffect);
-        if (isIceberg)
+        if (isFirstIce)
         {
           renderer.renderFigure(iceFigure, 0, 0, iceLayout,shadowEffect);
         }
@@ -1124,9 +1124,9 @@ public class BearCanvas extends GameCanvas
     skyFlip = !skyFlip;
     if (skyFlip)
     {
-      introTrans.setIdentity();
-      introTrans.lookAt(skyEye, skyTarget, introUp);
-      skyLayout.setAffineTrans(introTrans);
+      skyTrans.setIdentity();
+      skyTrans.lookAt(skyEye, skyTarget, skyUp);
+      skyLayout.setAffineTrans(skyTrans);
       skyUv[0] += 1;
       skyUv[1] = 64;
       skyUv[2] += 1;
@@ -1155,20 +1155,20 @@ public class BearCanvas extends GameCanvas
   {
     // At 4 per frame the offset passes 3400 after 851 frames. The other ice model then takes over
     // and the floe starts again from 0.
-    bearOffset += 4;
-    if (bearOffset > 3400)
+    iceOffset += 4;
+    if (iceOffset > 3400)
     {
-      isIceberg = (!isIceberg);
-      bearOffset = 0;
+      isFirstIce = (!isFirstIce);
+      iceOffset = 0;
       System.gc();
     }
-    bearLayoutTrans.setIdentity();
-    bearLook.setIdentity();
-    bearLook.lookAt(bearEye, bearTarget, bearUp);
-    bearLayoutTrans.mul(bearLook, zTrans);
+    iceTrans.setIdentity();
+    iceLook.setIdentity();
+    iceLook.lookAt(iceEye, iceTarget, iceUp);
+    iceTrans.mul(iceLook, zTrans);
     // m03 is the x translation; subtracting the offset slides the floe sideways across the view.
-    bearLayoutTrans.m03 -= bearOffset;
-    iceLayout.setAffineTrans(bearLayoutTrans);
+    iceTrans.m03 -= iceOffset;
+    iceLayout.setAffineTrans(iceTrans);
   }
 
   /**
@@ -1612,19 +1612,19 @@ public class BearCanvas extends GameCanvas
    */
   public void paintCredits()
   {
-    // After creditsDelay the title part starts even without a key press.
+    // After creditsDelay the closing fill starts even without a key press.
     if (System.currentTimeMillis() - creditsStartTime > creditsDelay)
     {
-      this.credits.titleReady = true;
+      this.credits.fillStarted = true;
     }
     screenGraphics.setColor(19, 34, 34);
     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
     credits.updateLogo();
     credits.paint(screenGraphics, 0, 0);
-    if (credits.titleReady)
+    if (credits.fillStarted)
     {
-      credits.drawSplash();
-      if (credits.splashDone)
+      credits.drawFill();
+      if (credits.fillDone)
       {
         creditsActive = false;
         // When the credits end, the startup music is closed, and introPlayer is null from then on.
@@ -1780,7 +1780,7 @@ public class BearCanvas extends GameCanvas
     }
     if (creditsActive)
     {
-      credits.titleReady = true;
+      credits.fillStarted = true;
       return;
     }
     if (aboutActive)

@@ -19,8 +19,8 @@ public class Credits extends LayerManager
 	
 	public boolean bottomSlid = false;
 	public boolean logoReady = false;
-	public boolean titleReady = false;
-	public boolean splashDone = false;
+	public boolean fillStarted = false;
+	public boolean fillDone = false;
 	public int fillWidth = 0;
 	
 	public Credits(BearCanvas canvas)
@@ -46,14 +46,14 @@ public class Credits extends LayerManager
 		append(bottomLogo);
 	}
 	
-	public void drawSplash()
+	public void drawFill()
 	{
 		fillWidth += 5;
 		
 		// Set on the 27th call, when the fill reaches 135.
 		if(fillWidth > 130)
 		{
-			splashDone = true;
+			fillDone = true;
 		}
 		
 		canvas.screenGraphics.setColor(19, 34, 34);

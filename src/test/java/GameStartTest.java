@@ -17,7 +17,7 @@ public class GameStartTest
 		// The loop may have picked the outro just before that key, and still draws its image.
 		canvas.paintOutro();
 		GameHost.key(GameHost.FIRE);
-		assertTrue(canvas.credits.titleReady);
+		assertTrue(canvas.credits.fillStarted);
 		GameHost.waitFor(5000, () -> !canvas.creditsActive);
 
 		// renderFrame runs: the bear's action time grows, and its action changes when it ends.
