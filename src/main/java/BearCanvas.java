@@ -14,7 +14,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -79,7 +78,6 @@ public class BearCanvas extends GameCanvas
   public boolean isFirstIce = true;
   public boolean isZoomingIn;
   public boolean isZoomingOut;
-  public boolean isPaused;
   public int sequenceIndex;
   public Random random;
   private long cycleStartTime;
@@ -119,7 +117,6 @@ public class BearCanvas extends GameCanvas
   private long outroStartTime;
   private long creditsStartTime;
   private Image menuImage;
-  private Image placeholderImage;
   public long juiceStartTime;
   public int points;
   /**
@@ -167,7 +164,6 @@ public class BearCanvas extends GameCanvas
   private static Texture iceTexture;
   private static Texture waterTexture;
   private static Texture skyTexture;
-  private static Texture unusedTexture;
   private static Texture sphereTexture;
   private static Figure bearFigure;
   private static Figure cessnaFigure;
@@ -234,7 +230,6 @@ public class BearCanvas extends GameCanvas
   private int[] quadColors = {0};
   private static ActionTable bearActions;
   private static ActionTable gullActions;
-  private static final int unusedConstant = 45;
   public static int frameTime;
   public static int actionIndex;
   public static int currentAction;
@@ -271,7 +266,6 @@ public class BearCanvas extends GameCanvas
   private Vector3D iceEye;
   private Vector3D iceTarget;
   private Vector3D iceUp;
-  private int bearFov;
   private Vector3D lightDir;
   private int lightDistance;
   private int lightRange;
@@ -297,9 +291,7 @@ public class BearCanvas extends GameCanvas
   private AffineTrans iceTrans;
   private AffineTrans iceLook;
   private int bearYaw;
-  private int bearSpin;
   private int gullYaw;
-  private int gullSpinTimer;
   private FigureLayout bearLayout;
   private FigureLayout planeLayout;
   private FigureLayout gullLayout;
@@ -308,8 +300,6 @@ public class BearCanvas extends GameCanvas
   private FigureLayout waterLayout;
   private Effect3D shadowEffect;
   private Effect3D skyEffect;
-  private Command exitCommand;
-  private Command okCommand;
   private Graphics3D renderer3d;
   int waterColumn;
   int waterRow;
@@ -392,15 +382,12 @@ public class BearCanvas extends GameCanvas
     iceEye = new Vector3D(-1700, 560, 3200);
     iceTarget = new Vector3D(0, -400, -4096);
     iceUp = new Vector3D(0, 4096, 0);
-    bearFov = 512;
     lightDir = new Vector3D(-146, 300, 439);
     lightDistance = 3730;
     lightRange = 1850;
     light = new Light(lightDir,lightDistance,lightRange);
     bearYaw = 2048;
-    bearSpin = 0;
     gullYaw = 0;
-    gullSpinTimer = 0;
     waterColumn = 0;
     waterRow = 0;
     midlet = application;
@@ -557,7 +544,7 @@ public class BearCanvas extends GameCanvas
     sound.load(splashMp3);
     sound.load(planeMidi);
     // reset() already sets isSoundOn; this sets it again for points 0 without glasses.
-    if (((points == 0 ? 1 : 0) & (!hasGlasses ? 1 : 0)) != 0)
+    if (points == 0 & !hasGlasses)
     {
       isSoundOn = true;
     }
@@ -757,7 +744,7 @@ public class BearCanvas extends GameCanvas
     {
       bobDirection = false;
     }
-    if (((bobDirection ? 0 : 1) & (bobIndex == 0 ? 1 : 0)) != 0)
+    if (!bobDirection & bobIndex == 0)
     {
       bobDirection = true;
     }
@@ -806,15 +793,14 @@ public class BearCanvas extends GameCanvas
     lookTrans.lookAt(cameraEye, cameraTarget, cameraUp);
     combinedRot.mul(lookTrans, rotZ);
     waterLayout.setAffineTrans(combinedRot);
-    long currentTimeMillis = System.currentTimeMillis();
     long elapsed = 0L;
     if (hasGlasses)
     {
-      elapsed = currentTimeMillis - juiceStartTime;
+      elapsed = System.currentTimeMillis() - juiceStartTime;
     }
     // The base step of 95000 replaces the constructor's value on every frame. effects.frameAdvance
     // speeds up or slows down the action by adding to it.
-    frameStep = 95000 + effects.frameAdvance;
+    frameStep = Effects.BASE_STEP + effects.frameAdvance;
     frameTime += frameStep;
     if (isSoundOn)
     {
@@ -910,7 +896,7 @@ public class BearCanvas extends GameCanvas
           showStage(stageJuiceOver);
         }
       }
-      else if ((((currentAction == 41 ? 1 : 0) | (currentAction == 28 ? 1 : 0) | (currentAction == 5 ? 1 : 0) | (currentAction == 19 ? 1 : 0) | (currentAction == 14 ? 1 : 0) & ((actionList == stages.mainActions ? 1 : 0) | (actionList == stages.secondaryActions ? 1 : 0)))) != 0)
+      else if (currentAction == 41 | currentAction == 28 | currentAction == 5 | currentAction == 19 | currentAction == 14 & (actionList == stages.mainActions | actionList == stages.secondaryActions))
       {
         showStages();
       }
@@ -952,7 +938,7 @@ public class BearCanvas extends GameCanvas
       gullTrans.rotationZ(gullPath[gullIndex].rotationZ());
       // 4096 is a full turn. When the gull has reached 4096 and the next heading is 512, yaw
       // restarts at 0, so the gull keeps turning the same way instead of turning back.
-      if (((gullYaw == 4096 ? 1 : 0) & (gullPath[gullIndex].targetYaw() == 512 ? 1 : 0)) != 0)
+      if (gullYaw == 4096 & gullPath[gullIndex].targetYaw() == 512)
       {
         gullYaw = 0;
       }
@@ -1181,7 +1167,7 @@ public class BearCanvas extends GameCanvas
     // the next listed action. Actions 4, 11 and 25 are excluded here so they are not restarted.
     if ((isPlaneActive & planeZ > 2400) && (currentAction != 4 & currentAction != 11 & currentAction != 25))
     {
-      if (((!hasJuice ? 1 : 0) & (!hasGlasses ? 1 : 0)) != 0)
+      if (!hasJuice & !hasGlasses)
       {
         currentAction = 4;
         return;
@@ -1244,19 +1230,19 @@ public class BearCanvas extends GameCanvas
     // from 2 gives 3, and asking for 2 from 0 gives 1; the next request then completes the change.
     // Path targets alternate between 0 and 2, so the gull cycles through fly, mid1, plane and
     // mid2.
-    if (((next == 0 ? 1 : 0) & (currentGull == 2 ? 1 : 0)) != 0)
+    if (next == 0 & currentGull == 2)
     {
       next = 3;
     }
-    if (((next == 0 ? 1 : 0) & (currentGull == 3 ? 1 : 0)) != 0)
+    if (next == 0 & currentGull == 3)
     {
       next = 0;
     }
-    if (((next == 2 ? 1 : 0) & (currentGull == 0 ? 1 : 0)) != 0)
+    if (next == 2 & currentGull == 0)
     {
       next = 1;
     }
-    if (((next == 2 ? 1 : 0) & (currentGull == 1 ? 1 : 0)) != 0)
+    if (next == 2 & currentGull == 1)
     {
       next = 2;
     }
@@ -1432,18 +1418,9 @@ public class BearCanvas extends GameCanvas
       sphereTexture.dispose();
       sphereTexture = null;
     }
-    if (splash != null)
-    {
-      splash = null;
-    }
-    if (menu != null)
-    {
-      menu = null;
-    }
-    if (sound != null)
-    {
-      sound = null;
-    }
+    splash = null;
+    menu = null;
+    sound = null;
     this.gullPath = null;
     System.gc();
   }
@@ -1659,31 +1636,31 @@ public class BearCanvas extends GameCanvas
   {
     screenGraphics.setColor(0);
     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
-    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    Font font1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    screenGraphics.setFont(font);
+    Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font headingFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    screenGraphics.setFont(titleFont);
     screenGraphics.setColor(200, 140, 0);
     screenGraphics.drawString("SMART BEAR 3D", screenGraphics.getClipWidth() / 2, 30, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.drawString("version 1.2.1", screenGraphics.getClipWidth() / 2, 40, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font2);
+    screenGraphics.setFont(headingFont);
     screenGraphics.setColor(255, 252, 180);
     screenGraphics.drawString("DEVELOPER", screenGraphics.getClipWidth() / 2, 60, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.setColor(255, 255, 255);
     String developer = "Alex Morrow";
     screenGraphics.drawString(developer, screenGraphics.getClipWidth() / 2, 72, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font2);
+    screenGraphics.setFont(headingFont);
     screenGraphics.setColor(255, 252, 180);
     screenGraphics.drawString("GRAPHIC ARTIST", screenGraphics.getClipWidth() / 2, 92, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.setColor(255, 255, 255);
     screenGraphics.drawString(developer, screenGraphics.getClipWidth() / 2, 104, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font2);
+    screenGraphics.setFont(headingFont);
     screenGraphics.setColor(255, 252, 180);
     screenGraphics.drawString("MUSIC AND SFX", screenGraphics.getClipWidth() / 2, 124, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.setColor(255, 255, 255);
     screenGraphics.drawString("Dana Fields", screenGraphics.getClipWidth() / 2, 136, Graphics.BOTTOM | Graphics.HCENTER);
     paint(screenGraphics);
@@ -1698,21 +1675,19 @@ public class BearCanvas extends GameCanvas
   {
     screenGraphics.setColor(0);
     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
-    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    Font font1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    Font font3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    screenGraphics.setFont(font3);
+    Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    screenGraphics.setFont(titleFont);
     screenGraphics.setColor(200, 140, 0);
     screenGraphics.drawString("SMART BEAR 3D", screenGraphics.getClipWidth() / 2, 15, Graphics.BOTTOM | Graphics.HCENTER);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.setColor(255, 252, 180);
     screenGraphics.drawString("Make your wild pet", screenGraphics.getClipWidth() / 2, 114, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.drawString("become the coolest and", screenGraphics.getClipWidth() / 2, 126, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.drawString("most fashionalble white", screenGraphics.getClipWidth() / 2, 138, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.drawString("bear in all the North Pole!", screenGraphics.getClipWidth() / 2, 150, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.setColor(255, 255, 255);
-    screenGraphics.setFont(font1);
+    screenGraphics.setFont(textFont);
     screenGraphics.drawString("Every 12 hours the bear", screenGraphics.getClipWidth() / 2, 30, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.drawString("is given a bottle of", screenGraphics.getClipWidth() / 2, 42, Graphics.BOTTOM | Graphics.HCENTER);
     screenGraphics.drawString("orange juice. Select JUICE", screenGraphics.getClipWidth() / 2, 54, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1811,7 +1786,7 @@ public class BearCanvas extends GameCanvas
         case FIRE_PRESSED:
           {
           // On the top menu level, item 4 closes the MIDlet instead of being activated.
-          if (((GameMenu.menuState == 0 ? 1 : 0) & (GameMenu.selectedItem == 4 ? 1 : 0)) != 0) {
+          if (GameMenu.menuState == 0 & GameMenu.selectedItem == 4) {
             midlet.destroyApp(true);
             return;
           }
@@ -1825,7 +1800,7 @@ public class BearCanvas extends GameCanvas
     {
       if (menuActive)
       {
-        if (((GameMenu.menuState == 0 ? 1 : 0) & (GameMenu.selectedItem == 4 ? 1 : 0)) != 0)
+        if (GameMenu.menuState == 0 & GameMenu.selectedItem == 4)
         {
           midlet.destroyApp(true);
           return;
@@ -2004,7 +1979,7 @@ public class BearCanvas extends GameCanvas
   {
     // From idleActions the first pick starts at the list's last entry, until isLastAction is
     // cleared. Other lists start at 0 or at a weighted index.
-    if (((actionList == stages.idleActions ? 1 : 0) & (!isLastAction ? 1 : 0)) != 0)
+    if (actionList == stages.idleActions & !isLastAction)
     {
       actionIndex = (actionList.length - 1);
       isLastAction = true;

@@ -18,7 +18,6 @@ public class Credits extends LayerManager
 	public BearCanvas canvas;
 	
 	public boolean bottomSlid = false;
-	public boolean logoReady = false;
 	public boolean fillStarted = false;
 	public boolean fillDone = false;
 	public int fillWidth = 0;

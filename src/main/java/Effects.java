@@ -10,7 +10,7 @@ public class Effects
 	/**
 	 * The bear's base frame step, which frameAdvance scales.
 	 */
-	private static final int BASE_STEP = 95000;
+	static final int BASE_STEP = 95000;
 	/**
 	 * Frosty white at a quarter opacity.
 	 */

@@ -8,10 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class GameMenu extends LayerManager
 {
-	private long timeStamp;
-	private Graphics graphics;
 	private BearCanvas game;
-	private SoundManager controller;
 	
 	public Sprite menuBack, panel, menuSelect,menuMain,menuStock,menuCd,menuOptions;
 	
@@ -50,8 +47,6 @@ public class GameMenu extends LayerManager
 	{
 
 		this.game = game;
-		this.controller = controller;
-		graphics = game.screenGraphics;
 			
 		try
 		{
