@@ -137,7 +137,7 @@ public class BearCanvas extends GameCanvas
   public boolean isEffectsOn;
   public int[] actionList;
   public int[] actionWeights;
-  public boolean isLastAction = false;
+  public boolean idleStarted = false;
   public boolean isFirstAction = true;
   public int stageGlasses = 1;
   public int stageJuice = 2;
@@ -1977,12 +1977,12 @@ public class BearCanvas extends GameCanvas
    */
   public void selectAction()
   {
-    // From idleActions the first pick starts at the list's last entry, until isLastAction is
-    // cleared. Other lists start at 0 or at a weighted index.
-    if (actionList == stages.idleActions & !isLastAction)
+    // Only the first pick from idleActions starts at the list's last entry. Other picks start at
+    // 0 or at a weighted index.
+    if (actionList == stages.idleActions & !idleStarted)
     {
       actionIndex = (actionList.length - 1);
-      isLastAction = true;
+      idleStarted = true;
     }
     else
     {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Screen effects: keeps the bear's actions at their speed in real time, and paints the
- * translucent overlay of the second option.
+ * translucent overlay of the effects option.
  */
 public class Effects
 {
